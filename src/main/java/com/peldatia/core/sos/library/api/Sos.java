@@ -4,8 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.peldatia.core.sos.library.listener.DispatchConfig;
-import com.peldatia.core.sos.library.listener.PreCheckListener;
+import com.peldatia.core.sos.library.callback.DispatchConfig;
+import com.peldatia.core.sos.library.callback.PreCheckListener;
+import com.peldatia.core.sos.library.common.CacheDataType;
 import com.peldatia.core.sos.library.common.DefaultEnvironments;
 import com.peldatia.core.sos.library.common.ErrorCode;
 import com.peldatia.core.sos.library.common.LogType;
@@ -287,7 +288,7 @@ public class Sos {
             Sos.chunkExecutors.put(UploadWay.PARALLEL, Executors.newFixedThreadPool(Sos.chunkThreadCount));
 
             // load or build geoIpLocation
-            Sos.geoIpLocation = CacheStorage.loadGeoIpLocation(Sos.cacheRootDirectory, Sos.service.getVersion(), Sos.bufferSize);
+            Sos.geoIpLocation = CacheStorage.loadGeoIp(Sos.cacheRootDirectory, Sos.service.getVersion(), Sos.bufferSize);
             // On a miss a new one is built with an expire offset of 1000 * 60 * 60 = 3,600,000. An
             // IOException or JSONException from saving leaves the SDK uninitialized.
             if (geoIpLocation == null) {
@@ -341,22 +342,30 @@ public class Sos {
             }
 
         } catch (Exception e) {
-            Log.w(logTag, "Running Upgrader Error. Exception = " + ExceptionUtils.getMessage(e));
+            Log.w(logTag, "Running Upgrader Error. Exception = " + ExceptionUtils.stackTraceToString(e));
         } finally {
             // at last, set current version
             Sos.writeVersion(Sos.currentVersion);
         }
     }
 
+    /**
+     * Drops what an older version cached: the upload metadata and the GeoIp location.
+     */
+    public static void upgrade() {
+        removeCache(CacheDataType.META_DATA.getDirName());
+        removeCache(CacheDataType.GEOIPLOCATION_DATA.getDirName());
+    }
+
     private static Version readVersion() {
-        return CacheStorage.loadVersion(Sos.cacheRootDirectory, Sos.bufferSize);
+        return CacheStorage.loadVersionInfo(Sos.cacheRootDirectory, Sos.bufferSize);
     }
 
     private static void writeVersion(Version version) {
         try {
-            CacheStorage.saveVersion(Sos.cacheRootDirectory, version);
+            CacheStorage.saveVersionInfo(Sos.cacheRootDirectory, version);
         } catch (Exception e) {
-            Log.w(logTag, "Setting Version Info Error. Exception = " + ExceptionUtils.getMessage(e));
+            Log.w(logTag, "Setting Version Info Error. Exception = " + ExceptionUtils.stackTraceToString(e));
         }
     }
 
@@ -368,7 +377,7 @@ public class Sos {
             Log.e(logTag, ErrorCode.INIT_REQUIRED.getLogMessage());
             throw new IllegalStateException(ErrorCode.INIT_REQUIRED.getExceptionMessage());
         }
-        return CacheFiles.hasCache(cacheRootDirectory, filePath);
+        return CacheFiles.clearMatchingFiles(cacheRootDirectory, filePath);
     }
 
     public static boolean removeCache(String filePath) {
@@ -376,7 +385,7 @@ public class Sos {
             Log.e(logTag, ErrorCode.INIT_REQUIRED.getLogMessage());
             throw new IllegalStateException(ErrorCode.INIT_REQUIRED.getExceptionMessage());
         }
-        return CacheFiles.removeCache(cacheRootDirectory, filePath);
+        return CacheFiles.removeFile(cacheRootDirectory, filePath);
     }
 
     public static Context getContext() {
@@ -481,7 +490,7 @@ public class Sos {
         Log.d(logTag, "Set GeoIpLocation = " + Sos.geoIpLocation);
 
         // set cache
-        CacheStorage.saveGeoIpLocation(cacheRootDirectory, service.getVersion(), Sos.geoIpLocation);
+        CacheStorage.saveGeoIp(cacheRootDirectory, service.getVersion(), Sos.geoIpLocation);
     }
 
     public static void refreshGeoIpLocation() {
@@ -491,7 +500,7 @@ public class Sos {
             // are only logged.
             Sos.saveGeoIpLocation(Sos.cacheRootDirectory, Sos.service, Sos.createGeoIpLocation(Sos.environment, 3000L));
         } catch (Exception e) {
-            Log.w(logTag, "Setting GeoIpLocation By SOS Error. Exception = " + ExceptionUtils.getMessage(e));
+            Log.w(logTag, "Setting GeoIpLocation By SOS Error. Exception = " + ExceptionUtils.stackTraceToString(e));
         }
     }
 
@@ -558,7 +567,7 @@ public class Sos {
             Log.e(logTag, ErrorCode.INIT_REQUIRED.getLogMessage());
             throw new IllegalStateException(ErrorCode.INIT_REQUIRED.getExceptionMessage());
         }
-        return CacheStorage.getCacheSize(Sos.cacheRootDirectory);
+        return CacheStorage.sumMetaDataSize(Sos.cacheRootDirectory);
     }
 
     public static void sendLog(LogType logType, Map<String, Object> data) {
@@ -568,7 +577,7 @@ public class Sos {
             LogRequest logRequest = new LogRequest(null, logType.getName(), new LogUploadParams(logType, data), Sos.geoIpLocation.getLogHost(), 0, Sos.logConfig, null);
             cachedExecutor.submit(new UploadTask(logRequest, null));
         } catch (Exception e) {
-            Log.w(logTag, "Cannot Dispatch Log. Exception = " + ExceptionUtils.getMessage(e));
+            Log.w(logTag, "Cannot Dispatch Log. Exception = " + ExceptionUtils.stackTraceToString(e));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.peldatia.core.sos.library.callback;
 
 import com.peldatia.core.sos.library.common.RequestType;
-import com.peldatia.core.sos.library.model.UploadRecord;
+import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.UploadResult;
 import com.peldatia.core.sos.library.upload.UploadTask;
 
@@ -19,6 +19,14 @@ public abstract class PreCheckListener extends PreCheckCallback {
 	 * 콜백과 함께 업로드가 진행됩니다.
 	 */
 	public void onUploadStart() {
+	}
+
+	/**
+	 * 첫 유닛 태스크가 실행을 시작할 때 호출되는 콜백입니다.
+	 *
+	 * @param unitCount 유닛 태스크 수
+	 */
+	public void onStarted( final int unitCount ) {
 	}
 
 	/**
@@ -42,7 +50,7 @@ public abstract class PreCheckListener extends PreCheckCallback {
 	 * @param unitIndex 분할된 유닛 중 현재 전달되는 인덱스
 	 * @param uploadRecord 업로드 레코드
 	 */
-	public void onUnitComplete( final int fileIndex, final int unitIndex, final UploadRecord uploadRecord ) {
+	public void onUnitComplete( final int fileIndex, final int unitIndex, final FileDataTransferInfo uploadRecord ) {
 	}
 
 	/**
@@ -57,7 +65,7 @@ public abstract class PreCheckListener extends PreCheckCallback {
 	 * @param result 업로드 결과
 	 * @param uploadRecord 업로드 레코드
 	 */
-	public void onFileUploadSuccess( final UploadResult result, final UploadRecord uploadRecord ) {
+	public void onFileUploadSuccess( final UploadResult result, final FileDataTransferInfo uploadRecord ) {
 	}
 
 	/**

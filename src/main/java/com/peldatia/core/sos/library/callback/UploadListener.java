@@ -3,7 +3,7 @@ package com.peldatia.core.sos.library.callback;
 import com.peldatia.core.sos.library.common.RequestType;
 import com.peldatia.core.sos.library.common.UploadType;
 import com.peldatia.core.sos.library.common.UploadWay;
-import com.peldatia.core.sos.library.model.UploadRecord;
+import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.UploadResult;
 import com.peldatia.core.sos.library.upload.UploadTask;
 
@@ -109,7 +109,7 @@ public abstract class UploadListener extends PreCheckCallback {
 	 * @param progress 진행률 [백분율]
 	 * @param record 업로드 레코드
 	 */
-	public void onFileUploadProgress( final int id, final int fileIndex, final int progress, final UploadRecord record ) {
+	public void onFileUploadProgress( final int id, final int fileIndex, final int progress, final FileDataTransferInfo record ) {
 	}
 
 	/**
@@ -119,7 +119,7 @@ public abstract class UploadListener extends PreCheckCallback {
 	 * @param result 업로드 결과
 	 * @param uploadRecord 업로드 레코드
 	 */
-	public void onFileUploadSuccess( final int id, final UploadResult result, final UploadRecord uploadRecord ) {
+	public void onFileUploadSuccess( final int id, final UploadResult result, final FileDataTransferInfo uploadRecord ) {
 	}
 
 	/**
@@ -136,7 +136,7 @@ public abstract class UploadListener extends PreCheckCallback {
 	 * @param results 업로드 된 각 파일의 결과 매핑 테이블
 	 * @param records 업로드 된 각 레코드의 매핑 테이블
 	 */
-	public void onFileUploadComplete( final Map< Integer, UploadResult > results, final Map<Integer, UploadRecord> records ) {
+	public void onFileUploadComplete( final Map< Integer, UploadResult > results, final Map<Integer, FileDataTransferInfo> records ) {
 	}
 
 	/**

@@ -10,7 +10,7 @@ import com.peldatia.core.sos.library.callback.PreCheckListener;
 import com.peldatia.core.sos.library.common.HttpContentType;
 import com.peldatia.core.sos.library.common.HttpField;
 import com.peldatia.core.sos.library.common.RequestType;
-import com.peldatia.core.sos.library.model.UploadRecord;
+import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.body.FormBody;
 import com.peldatia.core.sos.library.model.body.JsonBody;
 import com.peldatia.core.sos.library.model.body.MultipartBody;
@@ -126,7 +126,7 @@ public final class HttpConnector {
 
         Log.i(logTag, requestInfo);
 
-        UploadRecord unit = null;
+        FileDataTransferInfo unit = null;
 
         // Only POST writes a body. A null or empty map, or a request type with no case in
         // createRequestBody, sends no body and leaves unit null.
@@ -149,7 +149,7 @@ public final class HttpConnector {
      * Reads the whole body as UTF-8 and pairs it with the status code. readLine strips line breaks
      * and lines are appended with no separator, so "a\nb" becomes "ab".
      */
-    public static HttpResponse readResponse(HttpURLConnection httpConnection, UploadRecord unit) {
+    public static HttpResponse readResponse(HttpURLConnection httpConnection, FileDataTransferInfo unit) {
         BufferedReader in = null;
 
         try {
@@ -223,7 +223,7 @@ public final class HttpConnector {
                     unit = RequestBodyFactory.create(HttpContentType.MULTIPART_FORM_DATA);
                     ((MultipartBody) unit).addPart(new BasicNameValuePair("userId", (String) parameterMap.get("userId")))
                             .addPart(new BasicNameValuePair("serviceCode", (String) parameterMap.get("serviceCode")))
-                            .addFilePart(new MultipartBody.FilePart("file",
+                            .setFilePart(new MultipartBody.FilePart("file",
                                     (File) parameterMap.get("file"),
                                     (Integer) parameterMap.get("unitIndex"),
                                     (Integer) parameterMap.get("unitCount"),
@@ -258,7 +258,7 @@ public final class HttpConnector {
                     ((MultipartBody) unit).addPart(new BasicNameValuePair("id", (String) parameterMap.get("id")))
                             .addPart(new BasicNameValuePair("range", (String) parameterMap.get("range")))
                             .addPart(new BasicNameValuePair("serviceCode", (String) parameterMap.get("serviceCode")))
-                            .addFilePart(new MultipartBody.FilePart("file",
+                            .setFilePart(new MultipartBody.FilePart("file",
                                     (File) parameterMap.get("file"),
                                     (Integer) parameterMap.get("unitIndex"),
                                     (Integer) parameterMap.get("unitCount"),
@@ -288,7 +288,7 @@ public final class HttpConnector {
                             .addPart(new BasicNameValuePair("chunkSize", String.valueOf(parameterMap.get("chunkSize"))))
                             .addPart(new BasicNameValuePair("currentChunkSize", String.valueOf(parameterMap.get("currentChunkSize"))))
                             .addPart(new BasicNameValuePair("chunkUpload", String.valueOf(parameterMap.get("chunkUpload"))))
-                            .addFilePart(new MultipartBody.FilePart("file",
+                            .setFilePart(new MultipartBody.FilePart("file",
                                     (File) parameterMap.get("file"),
                                     (Integer) parameterMap.get("chunkIndex"),
                                     (Integer) parameterMap.get("chunkCount"),

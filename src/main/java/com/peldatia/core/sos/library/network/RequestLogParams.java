@@ -17,8 +17,8 @@ public final class RequestLogParams {
         // LinkedHashMap keeps insertion order, so the base fields come first. Later puts to an
         // existing key keep that key's position.
         Map<String, Object> params = new LinkedHashMap<String, Object>();
-        params.put("serviceCode", Sos.getServiceVersion());
-        params.put("serviceVersion", Sos.getServiceToken());
+        params.put("serviceCode", Sos.getServiceCode());
+        params.put("serviceVersion", Sos.getServiceVersion());
         params.put("serviceUserId", Sos.getServiceUserId());
         return params;
     }

@@ -175,6 +175,8 @@ public final class ResponseParser {
         json.put("ipAddr", serverInfo.getIpAddr());
         json.put("countryCode", serverInfo.getCountryCode());
         json.put("udServer", serverInfo.getUdServer());
+        json.put("uploadHost", serverInfo.getUploadHost());
+        json.put("logHost", serverInfo.getLogHost());
         json.put("expireTime", serverInfo.getExpireTime() / 1000);
 
         return json;
@@ -193,6 +195,14 @@ public final class ResponseParser {
 
         if (jsonObject.has("udServer")) {
             serverInfo.setUdServer(jsonObject.getString("udServer"));
+        }
+
+        if (jsonObject.has("uploadHost")) {
+            serverInfo.setUploadHost(jsonObject.getString("uploadHost"));
+        }
+
+        if (jsonObject.has("logHost")) {
+            serverInfo.setLogHost(jsonObject.getString("logHost"));
         }
 
         if (jsonObject.has("expireTime")) {

@@ -35,13 +35,13 @@ public class RetryRequestThread extends Thread {
         }
 
         // RetryCount 에 따라 지연시간 구하기
-        final long delay = ExceptionUtils.getRetryDelay(retry);
+        final long delay = ExceptionUtils.computeBackoff(retry);
         Log.w(TAG, logPrefix() + " Attempt Retry After " + delay + "(ms) : RetryCount/MaxRetryCount(" + retry + "/" + 3 + ")");
         // 지연시간만큼 다시 Wait
         Thread.sleep(delay);
       }
     } catch (Exception e) {
-      Log.e(TAG, logPrefix() + "|ERROR| Exception = " + ExceptionUtils.getStackTrace(e));
+      Log.e(TAG, logPrefix() + "|ERROR| Exception = " + ExceptionUtils.stackTraceToString(e));
       // An exception from an attempt or an interrupted sleep discards any earlier failed result,
       // so callers see null.
       result = null;

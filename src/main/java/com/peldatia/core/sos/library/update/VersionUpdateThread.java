@@ -41,7 +41,7 @@ public class VersionUpdateThread extends Thread {
       Log.w(TAG, logPrefix()
           + "{Old Version : " + oldVersion
           + ", Version : " + newVersion + "}"
-          + "|ERROR| Exception = " + ExceptionUtils.getStackTrace(e));
+          + "|ERROR| Exception = " + ExceptionUtils.stackTraceToString(e));
     } finally {
       Log.i(TAG, logPrefix()
           + "{Old Version : " + oldVersion

@@ -2,7 +2,7 @@ package com.peldatia.core.sos.library.model.body;
 
 import com.peldatia.core.sos.library.common.HttpContentType;
 import com.peldatia.core.sos.library.common.HttpField;
-import com.peldatia.core.sos.library.listener.PreCheckListener;
+import com.peldatia.core.sos.library.callback.PreCheckListener;
 import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 
 import java.io.DataOutputStream;

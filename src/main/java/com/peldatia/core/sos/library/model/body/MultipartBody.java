@@ -2,7 +2,7 @@ package com.peldatia.core.sos.library.model.body;
 
 import com.peldatia.core.sos.library.common.HttpContentType;
 import com.peldatia.core.sos.library.common.HttpField;
-import com.peldatia.core.sos.library.listener.PreCheckListener;
+import com.peldatia.core.sos.library.callback.PreCheckListener;
 import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 
 import java.io.DataOutputStream;
@@ -167,7 +167,7 @@ public class MultipartBody extends RequestBody {
         // Progress is reported only on a first attempt, so a retry never reports the same bytes
         // again.
         if (preCheckListener != null && !isRetrying)
-          preCheckListener.onProgress(bufferSize, (int) fileSize, index, count);
+          preCheckListener.publishProgress(bufferSize, (int) fileSize, index, count);
 
         chunk -= bufferSize;
         // The last pass shrinks to the remainder. When nothing is left the loop breaks before a

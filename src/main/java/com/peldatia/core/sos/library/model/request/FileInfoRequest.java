@@ -1,8 +1,8 @@
 package com.peldatia.core.sos.library.model.request;
 
 import com.peldatia.core.sos.library.common.RequestType;
-import com.peldatia.core.sos.library.handler.DispatchConfig;
-import com.peldatia.core.sos.library.handler.PreCheckListener;
+import com.peldatia.core.sos.library.callback.DispatchConfig;
+import com.peldatia.core.sos.library.callback.PreCheckListener;
 import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.upload.params.FileUploadParams;
 import com.peldatia.core.sos.library.model.upload.params.RequestParameter;
@@ -41,7 +41,7 @@ public class FileInfoRequest extends SosRequest {
         URL url = new URL(requestType.getProtocol(), udServer, getPath());
         // When an interceptor is set, its string replaces the built URL.
         if (httpRequestInterceptor != null) {
-            return httpRequestInterceptor.interceptUrl(url.toString());
+            return httpRequestInterceptor.convertUrl(url.toString());
         }
         return url.toString();
     }
@@ -53,7 +53,7 @@ public class FileInfoRequest extends SosRequest {
             return null;
         }
         if (httpRequestInterceptor != null) {
-            return httpRequestInterceptor.interceptParameterMap(parameter.toMap());
+            return httpRequestInterceptor.transformParams(parameter.toMap());
         }
         return parameter.toMap();
     }
@@ -86,7 +86,7 @@ public class FileInfoRequest extends SosRequest {
     FileInfoResponse parseFileInfo(HttpResponse httpResponse) throws JSONException {
         // Text that is not a JSON object throws JSONException, which execute() retries.
         JSONObject jsonObject = new JSONObject(httpResponse.getBody());
-        FileInfo fileInfo = ResponseParser.parseFileInfo(jsonObject);
+        FileInfo fileInfo = ResponseParser.parseChunkResponse(jsonObject);
         FileInfoResponse responseBody = null;
         // If the parser finds no file info, the body returned is null.
         if (fileInfo != null) {

@@ -1,8 +1,8 @@
 package com.peldatia.core.sos.library.model.request;
 
 import com.peldatia.core.sos.library.common.RequestType;
-import com.peldatia.core.sos.library.handler.DispatchConfig;
-import com.peldatia.core.sos.library.handler.PreCheckListener;
+import com.peldatia.core.sos.library.callback.DispatchConfig;
+import com.peldatia.core.sos.library.callback.PreCheckListener;
 import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.upload.params.FileUploadParams;
 import com.peldatia.core.sos.library.model.upload.params.RequestParameter;
@@ -44,7 +44,7 @@ public class GeoIpRequest extends SosRequest {
         URL url = new URL(requestType.getProtocol(), udServer, requestType.getPort(), getPath());
         // When an interceptor is set, its string replaces the built URL.
         if (httpRequestInterceptor != null) {
-            return httpRequestInterceptor.interceptUrl(url.toString());
+            return httpRequestInterceptor.convertUrl(url.toString());
         }
         return url.toString();
     }
@@ -56,7 +56,7 @@ public class GeoIpRequest extends SosRequest {
             return null;
         }
         if (httpRequestInterceptor != null) {
-            return httpRequestInterceptor.interceptParameterMap(parameter.toMap());
+            return httpRequestInterceptor.transformParams(parameter.toMap());
         }
         return parameter.toMap();
     }
@@ -89,7 +89,7 @@ public class GeoIpRequest extends SosRequest {
         // The body must be JSON object text. Otherwise a JSONException is thrown, which execute()
         // retries.
         JSONObject jsonObject = new JSONObject(httpResponse.getBody());
-        return ResponseParser.parseGeoIpResponse(jsonObject);
+        return ResponseParser.parseStatusResponse(jsonObject);
     }
 
     RequestResult createGeoIpResult(RequestType requestType, GeoIpResponse responseBody, FileDataTransferInfo fileDataTransferInfo) {

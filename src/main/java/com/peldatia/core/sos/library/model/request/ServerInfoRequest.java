@@ -1,8 +1,8 @@
 package com.peldatia.core.sos.library.model.request;
 
 import com.peldatia.core.sos.library.common.RequestType;
-import com.peldatia.core.sos.library.handler.DispatchConfig;
-import com.peldatia.core.sos.library.handler.PreCheckListener;
+import com.peldatia.core.sos.library.callback.DispatchConfig;
+import com.peldatia.core.sos.library.callback.PreCheckListener;
 import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.upload.params.FileUploadParams;
 import com.peldatia.core.sos.library.model.upload.params.RequestParameter;
@@ -46,7 +46,7 @@ public class ServerInfoRequest extends SosRequest {
         }
         // When an interceptor is set, its string replaces the built URL.
         if (httpRequestInterceptor != null) {
-            return httpRequestInterceptor.interceptUrl(url.toString());
+            return httpRequestInterceptor.convertUrl(url.toString());
         }
         return url.toString();
     }
@@ -58,7 +58,7 @@ public class ServerInfoRequest extends SosRequest {
             return null;
         }
         if (httpRequestInterceptor != null) {
-            return httpRequestInterceptor.interceptParameterMap(parameter.toMap());
+            return httpRequestInterceptor.transformParams(parameter.toMap());
         }
         return parameter.toMap();
     }
@@ -90,7 +90,7 @@ public class ServerInfoRequest extends SosRequest {
     ServerInfoResponse parseServerInfo(HttpResponse httpResponse) throws JSONException {
         // Text that is not a JSON object throws JSONException, which execute() retries.
         JSONObject jsonObject = new JSONObject(httpResponse.getBody());
-        ServerInfo serverInfo = ResponseParser.parseServerInfo(jsonObject);
+        ServerInfo serverInfo = ResponseParser.parseSessionResponse(jsonObject);
         ServerInfoResponse responseBody = null;
         // If the parser finds no server info, the body returned is null.
         if (serverInfo != null) {

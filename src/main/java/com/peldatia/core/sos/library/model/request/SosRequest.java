@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.peldatia.core.sos.library.common.RequestType;
 import com.peldatia.core.sos.library.common.SuspendedException;
-import com.peldatia.core.sos.library.handler.DispatchConfig;
-import com.peldatia.core.sos.library.handler.PreCheckListener;
+import com.peldatia.core.sos.library.callback.DispatchConfig;
+import com.peldatia.core.sos.library.callback.PreCheckListener;
 import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.upload.params.FileUploadParams;
 import com.peldatia.core.sos.library.model.upload.params.RequestParameter;
@@ -124,38 +124,38 @@ public abstract class SosRequest<T extends RequestResult<K>, K extends ResponseB
                 // Only upload types write to the cache. For them, parameter must be a
                 // FileUploadParams.
                 if (requestType == RequestType.NORMAL_UPLOAD || requestType == RequestType.CHUNK_UPLOAD) {
-                    CacheStorage.saveUploadResult(cacheRootDir, (FileUploadParams) parameter, responseBody.getResult());
+                    CacheStorage.updateMetaData(cacheRootDir, (FileUploadParams) parameter, responseBody.getResult());
                 }
 
                 T requestResult = createResult(requestType, responseBody, httpResponse.getFileDataTransferInfo());
                 return requestResult;
 
             } catch (InterruptedException e) {
-                Log.w(TAG, getLogPrefix() + "{RetryCount:" + retryCount + "}|WARNING| Exception = " + ExceptionUtils.toLogString(e));
+                Log.w(TAG, getLogPrefix() + "{RetryCount:" + retryCount + "}|WARNING| Exception = " + ExceptionUtils.stackTraceToString(e));
                 throw e;
             } catch (SuspendedException e) {
-                Log.w(TAG, getLogPrefix() + "{RetryCount:" + retryCount + "}|WARNING| Exception = " + ExceptionUtils.toLogString(e));
+                Log.w(TAG, getLogPrefix() + "{RetryCount:" + retryCount + "}|WARNING| Exception = " + ExceptionUtils.stackTraceToString(e));
                 throw e;
             } catch (Exception e) {
                 // Attempts run for retryCount 0 through maxRetryCount. With maxRetryCount 3 there
                 // are at most 4 attempts, and the fourth failure is rethrown. With 0 there is a
                 // single attempt.
                 if (retryCount >= maxRetryCount) {
-                    Log.e(TAG, getLogPrefix() + "|ERROR| Exception = " + ExceptionUtils.toLogString(e));
+                    Log.e(TAG, getLogPrefix() + "|ERROR| Exception = " + ExceptionUtils.stackTraceToString(e));
                     throw e;
                 }
 
                 // Only the timeout matching the failure kind is raised, based on the retry number.
                 // Other failures keep the current timeouts.
                 if (e instanceof ConnectException) {
-                    connectTimeout = HttpConnector.getRetryConnectTimeout(retryCount);
+                    connectTimeout = HttpConnector.getBackoffMillis(retryCount);
                 }
 
                 if (e instanceof SocketTimeoutException) {
-                    readTimeout = HttpConnector.getRetryReadTimeout(retryCount);
+                    readTimeout = HttpConnector.getLongBackoffMillis(retryCount);
                 }
 
-                long sleep = ExceptionUtils.getRetryDelay(retryCount);
+                long sleep = ExceptionUtils.computeBackoff(retryCount);
                 if (progressListener != null) {
                     progressListener.onRetry(requestType, retryCount, sleep, e);
                 }
@@ -164,7 +164,7 @@ public abstract class SosRequest<T extends RequestResult<K>, K extends ResponseB
                         + " Attempt Retry After " + sleep + "(ms)"
                         + " With ConnectTimeout|ReadTimeout[" + connectTimeout + "|" + readTimeout + "](ms)"
                         + " : RetryCount/MaxRetryCount(" + retryCount + "/" + maxRetryCount + ")"
-                        + " Caused By Exception = " + ExceptionUtils.toLogString(e));
+                        + " Caused By Exception = " + ExceptionUtils.stackTraceToString(e));
                 // An interrupt during this sleep throws InterruptedException out of the catch
                 // block. The finally block still disconnects.
                 Thread.sleep(sleep);

@@ -1,8 +1,8 @@
 package com.peldatia.core.sos.library.model.request;
 
 import com.peldatia.core.sos.library.common.RequestType;
-import com.peldatia.core.sos.library.handler.DispatchConfig;
-import com.peldatia.core.sos.library.handler.PreCheckListener;
+import com.peldatia.core.sos.library.callback.DispatchConfig;
+import com.peldatia.core.sos.library.callback.PreCheckListener;
 import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.upload.params.FileUploadParams;
 import com.peldatia.core.sos.library.model.upload.params.RequestParameter;
@@ -47,7 +47,7 @@ public class VideoStatusRequest extends SosRequest {
         }
         // When an interceptor is set, its string replaces the built URL.
         if (httpRequestInterceptor != null) {
-            return httpRequestInterceptor.interceptUrl(url.toString());
+            return httpRequestInterceptor.convertUrl(url.toString());
         }
         return url.toString();
     }
@@ -60,7 +60,7 @@ public class VideoStatusRequest extends SosRequest {
             return null;
         }
         if (httpRequestInterceptor != null) {
-            return httpRequestInterceptor.interceptParameterMap(parameter.toMap());
+            return httpRequestInterceptor.transformParams(parameter.toMap());
         }
         return parameter.toMap();
     }

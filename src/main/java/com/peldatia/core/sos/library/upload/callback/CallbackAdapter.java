@@ -1,7 +1,7 @@
 package com.peldatia.core.sos.library.upload.callback;
 
 import com.peldatia.core.sos.library.callback.PreCheckListener;
-import com.peldatia.core.sos.library.callback.UploadCallback;
+import com.peldatia.core.sos.library.callback.UploadListener;
 import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.UploadResult;
 import com.peldatia.core.sos.library.upload.UploadTask;
@@ -9,14 +9,14 @@ import com.peldatia.core.sos.library.upload.UploadTask;
 import java.util.List;
 
 /**
- * Forwards PreCheckListener events to an UploadCallback and adds uploadId, so one callback can
+ * Forwards PreCheckListener events to an UploadListener and adds uploadId, so one callback can
  * tell several uploads apart.
  */
 public class CallbackAdapter extends PreCheckListener {
     int uploadId;
-    UploadCallback listener;
+    UploadListener listener;
 
-    public CallbackAdapter(int uploadId, UploadCallback listener) {
+    public CallbackAdapter(int uploadId, UploadListener listener) {
 
         this.uploadId = uploadId;
         this.listener = listener;
@@ -30,28 +30,28 @@ public class CallbackAdapter extends PreCheckListener {
     }
 
     @Override
-    public void onCreationFailure(Exception exception) {
+    public void onFailure(Exception exception) {
         listener.onCreationFailure(uploadId, exception);
     }
 
     @Override
-    public void onCreation(List<UploadTask> tasks) {
+    public void onUnitsCreated(List<UploadTask> tasks) {
         // For creation, progress and success, the PreCheckListener handling runs before
         // forwarding.
-        super.onCreation(tasks);
+        super.onUnitsCreated(tasks);
 
         listener.onCreation(uploadId, tasks);
     }
 
     @Override
-    public void onFileUploadFailure(String uploadType, Exception exception) {
+    public void onFileFailure(String uploadType, Exception exception) {
         // The listeners in this package pass the request id as uploadType.
         listener.onFileUploadFailure(uploadId, uploadType, exception);
     }
 
     @Override
-    public void onFileUploadProgress(int completedCount, int totalCount, FileDataTransferInfo response) {
-        super.onFileUploadProgress(completedCount, totalCount, response);
+    public void onUnitComplete(int completedCount, int totalCount, FileDataTransferInfo response) {
+        super.onUnitComplete(completedCount, totalCount, response);
 
         listener.onFileUploadProgress(uploadId, completedCount, totalCount, response);
     }

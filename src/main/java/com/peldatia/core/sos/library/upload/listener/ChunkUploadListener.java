@@ -8,7 +8,7 @@ import com.peldatia.core.sos.library.common.LogType;
 import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.request.RequestResult;
 import com.peldatia.core.sos.library.network.ExceptionUtils;
-import com.peldatia.core.sos.library.network.LogUtils;
+import com.peldatia.core.sos.library.network.RequestLogParams;
 import com.peldatia.core.sos.library.upload.UploadTask;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ChunkUploadListener extends UploadListener {
         if (tasks.size() == chunkCount){
 
             if(callback != null){
-                callback.onCreation(tasks);
+                callback.onUnitsCreated(tasks);
             }
 
         }
@@ -104,7 +104,7 @@ public class ChunkUploadListener extends UploadListener {
             // Example: count 5, the third completion leaves remaining 2, reported as 3 of 5.
             int uploadedCount = chunkCount - remaining.decrementAndGet();
             if ( callback != null) {
-                callback.onFileUploadProgress(uploadedCount, chunkCount, fileDataTransferInfo);
+                callback.onUnitComplete(uploadedCount, chunkCount, fileDataTransferInfo);
             }
 
             Log.i(TAG, String.format("========== [ CHUNK UPLOAD UPLOADING (%d/%d) ] ==========", uploadedCount, chunkCount));
@@ -121,18 +121,18 @@ public class ChunkUploadListener extends UploadListener {
             // The first exception before any chunk returned cancels the rest without onCancelled
             // and reports failure once.
             if (!succeeded.get()) {
-                Log.e(TAG, ExceptionUtils.getStackTrace(e));
+                Log.e(TAG, ExceptionUtils.stackTraceToString(e));
                 cancelAll();
 
                 boolean isData = failed.getAndSet(true);
                 if (!isData && callback != null) {
-                    callback.onFileUploadFailure(task.getRequest().getRequestId(), e);
+                    callback.onFileFailure(task.getRequest().getRequestId(), e);
                 }
 
-                Sos.sendLog(LogType.ERROR, LogUtils.createErrorLog(task.getRequest(), e));
+                Sos.sendLog(LogType.ERROR, RequestLogParams.errorParams(task.getRequest(), e));
             } else {
 
-                Log.w(TAG, ExceptionUtils.getStackTrace(e));
+                Log.w(TAG, ExceptionUtils.stackTraceToString(e));
             }
         }
     }
@@ -143,7 +143,7 @@ public class ChunkUploadListener extends UploadListener {
 
         if(!cancelled.getAndSet(true)){
             if(callback != null){
-                callback.onCancelled();
+                callback.onUploadCancel();
             }
 
         }

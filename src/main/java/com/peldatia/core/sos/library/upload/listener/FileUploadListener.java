@@ -10,10 +10,12 @@ import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.request.RequestResult;
 import com.peldatia.core.sos.library.model.request.SosRequest;
 import com.peldatia.core.sos.library.network.ExceptionUtils;
-import com.peldatia.core.sos.library.network.LogUtils;
+import com.peldatia.core.sos.library.network.RequestLogParams;
 import com.peldatia.core.sos.library.upload.UploadTask;
 import com.peldatia.core.sos.library.update.RetryRequestThread;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -40,6 +42,22 @@ public class FileUploadListener extends UploadListener {
 
     private FileDataTransferInfo response;
 
+    /**
+     * count must equal the number of tasks built with this listener, as for ChunkUploadListener.
+     */
+    public FileUploadListener(int count, PreCheckListener callback) {
+        this.chunkCount = count;
+        this.succeeded = new AtomicBoolean(false);
+        this.started = new AtomicBoolean(false);
+        this.completed = new AtomicBoolean(false);
+        this.failed = new AtomicBoolean(false);
+        this.cancelled = new AtomicBoolean(false);
+        this.remaining = new AtomicInteger(count);
+        this.tasks = Collections.synchronizedList(new ArrayList<UploadTask>());
+        this.response = new FileDataTransferInfo();
+        this.callback = callback;
+    }
+
     private void cancelAll() {
 
         for (UploadTask task : tasks) {
@@ -53,7 +71,7 @@ public class FileUploadListener extends UploadListener {
         tasks.add(task);
         if (tasks.size() == chunkCount) {
             if(callback != null) {
-                callback.onCreation(tasks);
+                callback.onUnitsCreated(tasks);
             }
 
         }
@@ -95,7 +113,7 @@ public class FileUploadListener extends UploadListener {
                 if (!succeeded.get() && callback != null) {
 
                     // Example: chunkCount 4, remaining goes 4 to 3, reported as 1 of 4.
-                    callback.onFileUploadProgress(chunkCount - remaining.decrementAndGet(), chunkCount, fileDataTransferInfo);
+                    callback.onUnitComplete(chunkCount - remaining.decrementAndGet(), chunkCount, fileDataTransferInfo);
 
                     if (remaining.get() == 0) {
                         // Blocks this worker until the recheck thread ends. Because notify methods
@@ -105,7 +123,7 @@ public class FileUploadListener extends UploadListener {
                             callback.onFileUploadSuccess(recheckResult.getResult(), response);
                         } else {
                             Log.e(TAG, ErrorCode.NO_SUCCESS_RESPONSE.getDescription());
-                            callback.onFileUploadFailure(task.getRequest().getRequestId(), new IllegalStateException(ErrorCode.NO_SUCCESS_RESPONSE.getMessage()));
+                            callback.onFileFailure(task.getRequest().getRequestId(), new IllegalStateException(ErrorCode.NO_SUCCESS_RESPONSE.getMessage()));
                         }
                     }
                 }
@@ -123,7 +141,7 @@ public class FileUploadListener extends UploadListener {
                 // chunkCount 4 with remaining 3 decrements to 2, then reports 2, 3 and 4 of 4.
                 while (remain >= 0) {
                     if(callback != null){
-                        callback.onFileUploadProgress(chunkCount - remain, chunkCount, fileDataTransferInfo);
+                        callback.onUnitComplete(chunkCount - remain, chunkCount, fileDataTransferInfo);
                     }
                     remain--;
                 }
@@ -142,18 +160,18 @@ public class FileUploadListener extends UploadListener {
             // are then cancelled without onCancelled, and failure is reported once.
             if (!succeeded.get()) {
 
-                Log.e(TAG, ExceptionUtils.getStackTrace(e));
+                Log.e(TAG, ExceptionUtils.stackTraceToString(e));
                 cancelAll();
 
                     boolean isData = failed.getAndSet(true);
                     if (!isData && callback != null) {
-                        callback.onFileUploadFailure(task.getRequest().getRequestId(), e);
+                        callback.onFileFailure(task.getRequest().getRequestId(), e);
                     }
 
-                Sos.sendLog(LogType.ERROR, LogUtils.createErrorLog(task.getRequest(), e));
+                Sos.sendLog(LogType.ERROR, RequestLogParams.errorParams(task.getRequest(), e));
             } else {
 
-                Log.w(TAG, ExceptionUtils.getStackTrace(e));
+                Log.w(TAG, ExceptionUtils.stackTraceToString(e));
             }
         }
     }
@@ -164,7 +182,7 @@ public class FileUploadListener extends UploadListener {
 
         if(!cancelled.getAndSet(true)){
             if(callback != null){
-                callback.onCancelled();
+                callback.onUploadCancel();
             }
 
         }
@@ -181,7 +199,7 @@ public class FileUploadListener extends UploadListener {
             recheckUploadThread.start();
             recheckUploadThread.join();
         } catch (Exception e) {
-            Log.w(TAG, "Rechecking Upload Error. Exception = " + ExceptionUtils.getStackTrace(e));
+            Log.w(TAG, "Rechecking Upload Error. Exception = " + ExceptionUtils.stackTraceToString(e));
         }
         return recheckUploadThread.getResult();
     }

@@ -27,7 +27,7 @@ import com.peldatia.core.sos.library.model.response.VideoStatus;
 import com.peldatia.core.sos.library.model.response.VideoStatusResponse;
 import com.peldatia.core.sos.library.network.ExceptionUtils;
 import com.peldatia.core.sos.library.network.FileUtils;
-import com.peldatia.core.sos.library.network.LogUtils;
+import com.peldatia.core.sos.library.network.RequestLogParams;
 import com.peldatia.core.sos.library.upload.UploadTask;
 import com.peldatia.core.sos.library.upload.callback.Cancelable;
 import com.peldatia.core.sos.library.upload.listener.ChunkUploadListener;
@@ -75,17 +75,17 @@ public class VideoUploader implements Runnable {
             // after the session exists, after the chunk upload, and during polling.
             if (cancelable != null && !cancelable.isCanceled()) {
 
-                // A failed or cancelled chunk upload is reported as onCreationFailure, not
-                // onCancelled.
-                if (!(uploadChunks(file, serverInfo.getUdServer(), userKey, (int) fileSize, callback)) || cancelable.isCanceled()) {
+                // A failed or cancelled chunk upload is reported as onFailure, not
+                // onUploadCancel.
+                if (!(uploadChunks(file, serverInfo.getKey(), userKey, (int) fileSize, callback)) || cancelable.isCanceled()) {
                     if(callback != null){
-                        callback.onCreationFailure( new Exception("Video Upload Fail"));
+                        callback.onFailure( new Exception("Video Upload Fail"));
                     }
                     return;
                 }
             }else{
                 if(callback != null){
-                    callback.onCancelled();
+                    callback.onUploadCancel();
                 }
                 return;
             }
@@ -93,12 +93,12 @@ public class VideoUploader implements Runnable {
             /**
              *  STEP 3. 검증 요청(polling)
              */
-            pollValidation(serverInfo.getUdServer(), null, callback, cancelable);
+            pollValidation(serverInfo.getKey(), null, callback, cancelable);
         }catch(Exception e) {
             // Exceptions from session creation or polling, including null response bodies, all end
-            // as onCreationFailure.
+            // as onFailure.
             if(callback != null) {
-                callback.onCreationFailure(e);
+                callback.onFailure(e);
             }
         }
     }
@@ -114,9 +114,9 @@ public class VideoUploader implements Runnable {
             PreCheckListener listener,
             Cancelable cancelableListener
     ){
-        // onPreCheck fires during construction, on the constructing thread, before run starts.
+        // onUploadStart fires during construction, on the constructing thread, before run starts.
         if(null != listener)
-            listener.onPreCheck();
+            listener.onUploadStart();
 
         this.videoFile  = videoFile;
         this.environment = environment;
@@ -147,9 +147,9 @@ public class VideoUploader implements Runnable {
         }catch (Exception e){
 
             // request is still null in the log if the ServerInfoRequest constructor threw. The
-            // rethrow lets run report onCreationFailure.
-            Log.e("ContentValues", ErrorCode.PREPARATION_FAILURE.getDescription() + " Exception = " + ExceptionUtils.getStackTrace(e));
-            Sos.sendLog(LogType.ERROR, LogUtils.createErrorLog(request, e));
+            // rethrow lets run report onFailure.
+            Log.e("ContentValues", ErrorCode.PREPARATION_FAILURE.getDescription() + " Exception = " + ExceptionUtils.stackTraceToString(e));
+            Sos.sendLog(LogType.ERROR, RequestLogParams.errorParams(request, e));
 
             throw e;
         }
@@ -166,9 +166,9 @@ public class VideoUploader implements Runnable {
                     totalCnt, null, callback);
 
             List<UploadTask> uploadTasks = createTasks(sosRequestList, callback);
-            // ChunkUploadListener has already sent onCreation once all tasks were queued, so the
+            // ChunkUploadListener has already sent onUnitsCreated once all tasks were queued, so the
             // callback receives it a second time here.
-            callback.onCreation(uploadTasks);
+            callback.onUnitsCreated(uploadTasks);
             Sos.submitUploads(UploadType.CHUNK, UploadWay.PARALLEL, uploadTasks);
 
             // Waits on the tasks in list order and stops at the first non-success, leaving the
@@ -193,7 +193,7 @@ public class VideoUploader implements Runnable {
         // Polls once per second with no attempt limit, so only DONE, cancellation or an exception
         // ends the loop.
         while (!cancelable.isCanceled()) {
-            VideoStatusResponse response = new VideoStatusRequest(videoFile, RequestType.VIDEO_VALIDATE
+            VideoStatusResponse response = (VideoStatusResponse) new VideoStatusRequest(videoFile, RequestType.VIDEO_VALIDATE
                     , new VideoQueryParams(storageKey)
                     , environment.getValidateUrl()
                     , 1, null, null)
@@ -215,7 +215,7 @@ public class VideoUploader implements Runnable {
         //    동영상 업로드 취소
         if(callback != null) {
             // Reached only when the cancelable reports cancellation.
-            callback.onCancelled();
+            callback.onUploadCancel();
         }
 
     }
@@ -241,11 +241,11 @@ public class VideoUploader implements Runnable {
         // The callback learns the byte length before the file is split.
         long fileSize = chunkFile.length();
         if(callback != null){
-            callback.onFileSize(fileSize);
+            callback.onFileUploadStart(fileSize);
         }
         // Each returned Point becomes one request. Its index and the total number of points go
         // into that request's params.
-        ArrayList<Point> pointList = FileUtils.splitIntoChunks(chunkFile, chunkSize);
+        ArrayList<Point> pointList = FileUtils.splitIntoUnits(chunkFile, chunkSize);
         for (int i = 0; i < pointList.size(); i++) {
             SosRequest request = new FileInfoRequest(videoFile, RequestType.VIDEO_UPLOAD
                     , new ChunkUploadParams(storageKey, chunkFile, userKey, i, pointList.size(), chunkSize, pointList.get(i).y)

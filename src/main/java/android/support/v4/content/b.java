@@ -1,0 +1,17 @@
+package android.support.v4.content;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+
+public final class b {
+
+    private b() {
+    }
+
+    /**
+     * The framework's color state list of id.
+     */
+    public static ColorStateList b(Context context, int id) {
+        return context.getResources().getColorStateList(id);
+    }
+}

@@ -1,0 +1,29 @@
+package com.google.firebase.events;
+
+import com.google.android.gms.common.internal.Preconditions;
+
+/**
+ * An event of a type, with its payload.
+ */
+public class Event<T> {
+    private final Class<T> type;
+    private final T payload;
+
+    public Event(Class<T> type, T payload) {
+        this.type = Preconditions.checkNotNull(type);
+        this.payload = payload;
+    }
+
+    public Class<T> getType() {
+        return type;
+    }
+
+    public T getPayload() {
+        return payload;
+    }
+
+    @Override
+    public String toString() {
+        return "Event{type: " + type + ", payload: " + payload + "}";
+    }
+}

@@ -1,0 +1,31 @@
+package com.peldatia.core.sos.library.model.response;
+
+/**
+ * A video session: its key names the video in the chunk and validation requests.
+ */
+public class ServerInfo {
+    private String key;
+    private int serviceId;
+    private long sessionTime;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setServiceId(int serviceId) {
+        this.serviceId = serviceId;
+    }
+
+    public void setSessionTime(long sessionTime) {
+        this.sessionTime = sessionTime;
+    }
+
+    @Override
+    public String toString() {
+        return ServerInfo.class.getSimpleName() + "{key=" + key + ", serviceId=" + serviceId + ", sessionTime=" + sessionTime + '}';
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenbevio.udp.sdk.common.rest;
+
+public enum HttpMethod {
+    GET, POST
+}

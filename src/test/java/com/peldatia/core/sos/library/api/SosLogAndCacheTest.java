@@ -1,0 +1,214 @@
+package com.peldatia.core.sos.library.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.peldatia.core.sos.library.callback.ParamCallback;
+import com.peldatia.core.sos.library.callback.PreCheckListener;
+import com.peldatia.core.sos.library.common.LogType;
+import com.peldatia.core.sos.library.common.RequestType;
+import com.peldatia.core.sos.library.common.UploadWay;
+import com.peldatia.core.sos.library.model.Environment;
+import com.peldatia.core.sos.library.model.request.FileInfoRequest;
+import com.peldatia.core.sos.library.model.request.GeoIpRequest;
+import com.peldatia.core.sos.library.model.request.LogRequest;
+import com.peldatia.core.sos.library.model.response.GeoIpResponse;
+import com.peldatia.core.sos.library.model.response.ServerResponse;
+import com.peldatia.core.sos.library.model.upload.params.ChunkUploadParams;
+import com.peldatia.core.sos.library.model.upload.params.LogUploadParams;
+import com.peldatia.core.sos.library.network.RequestLogParams;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * Logs go to the stand-in at 127.0.0.1; no upload server answers at 127.0.0.2.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SosLogAndCacheTest {
+
+    private static File cache;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StandInServer.start();
+    }
+
+    private static void initialize() throws Exception {
+        if (!Sos.isInitialized()) {
+            cache = Files.createTempDirectory("sos-log").toFile();
+            Sos.initialize(RuntimeEnvironment.getApplication(), new Environment("127.0.0.2", "127.0.0.1", "127.0.0.2", "127.0.0.2"),
+                    cache, "service", "1.0", 0, 0, 0, 0, -1, 0);
+            Sos.setServiceUserId("user-1");
+        }
+    }
+
+    /** The body of the first request at the stand-in whose URI starts with uri and whose body holds text. */
+    static StandInServer.Received awaitRequest(String uri, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (StandInServer.Received received : StandInServer.RECEIVED) {
+                if (received.uri().startsWith(uri) && received.body().contains(text)) {
+                    return received;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + uri + " with " + text + " in " + StandInServer.RECEIVED);
+    }
+
+    @Test
+    public void sendLogDeliversTheDataAsJsonToTheLogHost() throws Exception {
+        initialize();
+        Map<String, Object> data = new HashMap<>();
+        data.put("event", "sendLog");
+        data.put("count", 3);
+
+        Sos.sendLog(LogType.ERROR, data);
+
+        JSONObject log = new JSONObject(awaitRequest("/log/error", "sendLog").body());
+        assertEquals(3, log.getInt("count"));
+        assertEquals(2, log.length());
+    }
+
+    @Test
+    public void aFailedUploadSendsTheErrorParamsOfItsRequest() throws Exception {
+        initialize();
+        File video = File.createTempFile("video", ".mp4");
+        Files.write(video.toPath(), new byte[10]);
+
+        Sos.uploadFile("user-key", "uuid", video.getPath(), UploadWay.PARALLEL, new PreCheckListener() {
+            @Override
+            public void onPreCheckError(Exception exception) {
+            }
+
+            @Override
+            public void onFileFailure(String filePath, Exception reason) {
+            }
+
+            @Override
+            public void onFailure(Exception reason) {
+            }
+        }, () -> false);
+
+        JSONObject log = new JSONObject(awaitRequest("/log/error", "VIDEO_SESSION").body());
+        assertEquals("service", log.getString("serviceCode"));
+        assertEquals("1.0", log.getString("serviceVersion"));
+        assertEquals("127.0.0.2", log.getString("udServer"));
+        assertEquals("/video/user-key/session", log.getString("uri"));
+        assertFalse(log.isNull("message"));
+        assertTrue(log.getString("stackTrace").contains("ConnectException"));
+    }
+
+    @Test
+    public void logFieldsWithARequestAndWithout() throws Exception {
+        initialize();
+        Exception failure = new IllegalStateException("broken");
+        Map<String, Object> bare = RequestLogParams.errorParams(null, failure);
+        assertEquals("service", bare.get("serviceCode"));
+        assertEquals("1.0", bare.get("serviceVersion"));
+        assertEquals("user-1", bare.get("serviceUserId"));
+        assertNull(bare.get("requestId"));
+        assertEquals(-1, bare.get("fileSize"));
+        assertEquals("broken", bare.get("message"));
+
+        File video = File.createTempFile("video", ".mp4");
+        Files.write(video.toPath(), new byte[10]);
+        FileInfoRequest request = new FileInfoRequest(cache, RequestType.VIDEO_UPLOAD, new ChunkUploadParams("key", video, "code", 0, 1, 10, 10),
+                "127.0.0.2", 3, null, null);
+        Map<String, Object> full = RequestLogParams.errorParams(request, null);
+        assertEquals(request.getRequestId(), full.get("requestId"));
+        assertEquals("/video/code/upload", full.get("uri"));
+        assertEquals(3, full.get("maxRetryCount"));
+        assertEquals(10L, full.get("fileSize"));
+        assertNull(full.get("message"));
+        assertEquals(bare.keySet(), full.keySet());
+    }
+
+    @Test
+    public void geoIpRequestGivesTheStandInsAnswerAndRefreshRewritesTheCache() throws Exception {
+        initialize();
+        GeoIpResponse response = (GeoIpResponse) new GeoIpRequest(cache, RequestType.GEOIPLOCATION_UPDATE, null, "127.0.0.1", 0, null, null)
+                .execute().getResponseBody();
+        ServerResponse server = response.getMessage();
+        assertEquals("127.0.0.1", server.getIpAddr());
+        assertEquals("127.0.0.1", server.getUdServer());
+        assertNull(server.getCountryCode());
+        assertEquals(3600 * 1000L, server.getExpireTime());
+
+        File location = new File(cache, "sos/geoip/1.0.json");
+        location.delete();
+        Sos.refreshGeoIpLocation();
+        JSONObject refreshed = new JSONObject(new String(Files.readAllBytes(location.toPath())));
+        assertTrue(refreshed.getLong("expireTime") <= System.currentTimeMillis() / 1000 + 3);
+        assertEquals("127.0.0.1", refreshed.getString("logHost"));
+    }
+
+    @Test
+    public void dispatchConfigRedirectsTheRequestAndParamCallbackAddsHeaders() throws Exception {
+        initialize();
+        Map<String, Object> data = new HashMap<>();
+        data.put("event", "dispatch");
+        ParamCallback config = new ParamCallback() {
+            @Override
+            public String convertUrl(String originalUrl) {
+                return originalUrl.replace("/log/error", "/log/redirected");
+            }
+
+            @Override
+            public Map<String, Object> transformParams(Map<String, Object> originalParams) {
+                Map<String, Object> params = new HashMap<>(originalParams);
+                params.put("transformed", true);
+                return params;
+            }
+
+            @Override
+            public void acceptParams(Map<String, String> filterParams) {
+                filterParams.put("X-Filter", "on");
+            }
+        };
+
+        new LogRequest(null, "ERROR", new LogUploadParams(LogType.ERROR, data), "127.0.0.1", 0, config, null).execute();
+
+        StandInServer.Received received = awaitRequest("/log/redirected", "dispatch");
+        assertTrue(new JSONObject(received.body()).getBoolean("transformed"));
+        assertEquals("on", received.headers().get("X-filter").get(0));
+    }
+
+    @Test
+    public void cacheUpkeepDeletesWhatItNames() throws Exception {
+        initialize();
+        File sos = new File(cache, "sos");
+        Files.createDirectories(new File(sos, "meta/user-1").toPath());
+        Files.createDirectories(new File(sos, "meta/user-2").toPath());
+        Files.createDirectories(new File(sos, "dir.gd").toPath());
+        Files.createDirectories(new File(sos, "tree/branch").toPath());
+        for (String name : new String[] {"a.gd", "b.gd", "keep.txt", "meta/user-1/x.json", "meta/user-1/y.json", "meta/user-2/z.json", "tree/branch/leaf"}) {
+            new File(sos, name).createNewFile();
+        }
+
+        assertFalse(Sos.hasCache(".*\\.gd"));
+        assertFalse(new File(sos, "a.gd").exists() || new File(sos, "b.gd").exists());
+        assertTrue(new File(sos, "dir.gd").isDirectory() && new File(sos, "keep.txt").exists());
+        assertTrue(Sos.hasCache(".*\\.txt"));
+        assertTrue(Sos.removeCache("tree") && !new File(sos, "tree").exists());
+        assertEquals(3, Sos.getCacheSize());
+        assertEquals(0, new File(sos, "meta/user-1").list().length);
+
+        Sos.upgrade();
+        assertFalse(new File(sos, "meta").exists() || new File(sos, "geoip").exists());
+        assertTrue(new File(sos, "sos.ver").exists());
+    }
+}
