@@ -9,6 +9,7 @@ import com.peldatia.core.sos.library.callback.ParamCallback;
 import com.peldatia.core.sos.library.callback.PreCheckListener;
 import com.peldatia.core.sos.library.common.LogType;
 import com.peldatia.core.sos.library.common.RequestType;
+import com.peldatia.core.sos.library.common.UploadType;
 import com.peldatia.core.sos.library.common.UploadWay;
 import com.peldatia.core.sos.library.model.Environment;
 import com.peldatia.core.sos.library.model.request.FileInfoRequest;
@@ -19,10 +20,15 @@ import com.peldatia.core.sos.library.model.response.ServerResponse;
 import com.peldatia.core.sos.library.model.upload.params.ChunkUploadParams;
 import com.peldatia.core.sos.library.model.upload.params.LogUploadParams;
 import com.peldatia.core.sos.library.network.RequestLogParams;
+import com.peldatia.core.sos.library.upload.UploadTask;
+import com.peldatia.core.sos.library.upload.listener.FileUploadListener;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -110,6 +116,40 @@ public class SosLogAndCacheTest {
         assertEquals("/video/user-key/session", log.getString("uri"));
         assertFalse(log.isNull("message"));
         assertTrue(log.getString("stackTrace").contains("ConnectException"));
+    }
+
+    @Test
+    public void aFailedTaskCancelsTheOthersReportsOnceAndSendsItsErrorParams() throws Exception {
+        initialize();
+        File video = File.createTempFile("video", ".mp4");
+        Files.write(video.toPath(), new byte[20]);
+        List<String> failures = Collections.synchronizedList(new ArrayList<>());
+        FileUploadListener listener = new FileUploadListener(2, new PreCheckListener() {
+            @Override
+            public void onPreCheckError(Exception exception) {
+            }
+
+            @Override
+            public void onFileFailure(String requestId, Exception reason) {
+                failures.add(requestId);
+            }
+
+            @Override
+            public void onFailure(Exception reason) {
+            }
+        });
+        List<UploadTask> tasks = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            tasks.add(new UploadTask(new FileInfoRequest(cache, RequestType.VIDEO_UPLOAD, new ChunkUploadParams("key", video, "code", i, 2, 10, 10),
+                    "127.0.0.2", 0, null, null), listener));
+        }
+
+        Sos.submitUploads(UploadType.CHUNK, UploadWay.SEQUENTIAL, tasks);
+
+        JSONObject log = new JSONObject(awaitRequest("/log/error", tasks.get(0).getRequest().getRequestId()).body());
+        assertEquals("VIDEO_UPLOAD", log.getString("requestType"));
+        assertTrue(tasks.get(1).isCancelled());
+        assertEquals(Collections.singletonList(tasks.get(0).getRequest().getRequestId()), failures);
     }
 
     @Test
