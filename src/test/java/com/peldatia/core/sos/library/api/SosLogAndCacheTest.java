@@ -11,7 +11,6 @@ import com.peldatia.core.sos.library.common.LogType;
 import com.peldatia.core.sos.library.common.RequestType;
 import com.peldatia.core.sos.library.common.UploadType;
 import com.peldatia.core.sos.library.common.UploadWay;
-import com.peldatia.core.sos.library.model.Environment;
 import com.peldatia.core.sos.library.model.request.FileInfoRequest;
 import com.peldatia.core.sos.library.model.request.GeoIpRequest;
 import com.peldatia.core.sos.library.model.request.LogRequest;
@@ -32,11 +31,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -46,54 +43,24 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SosLogAndCacheTest {
 
-    private static File cache;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        StandInServer.start();
-    }
-
-    private static void initialize() throws Exception {
-        if (!Sos.isInitialized()) {
-            cache = Files.createTempDirectory("sos-log").toFile();
-            Sos.initialize(RuntimeEnvironment.getApplication(), new Environment("127.0.0.2", "127.0.0.1", "127.0.0.2", "127.0.0.2"),
-                    cache, "service", "1.0", 0, 0, 0, 0, -1, 0);
-            Sos.setServiceUserId("user-1");
-        }
-    }
-
-    /** The body of the first request at the stand-in whose URI starts with uri and whose body holds text. */
-    static StandInServer.Received awaitRequest(String uri, String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (StandInServer.Received received : StandInServer.RECEIVED) {
-                if (received.uri().startsWith(uri) && received.body().contains(text)) {
-                    return received;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no " + uri + " with " + text + " in " + StandInServer.RECEIVED);
-    }
-
     @Test
     public void sendLogDeliversTheDataAsJsonToTheLogHost() throws Exception {
-        initialize();
+        TestApp.start("127.0.0.2", 0);
         Map<String, Object> data = new HashMap<>();
         data.put("event", "sendLog");
         data.put("count", 3);
 
         Sos.sendLog(LogType.ERROR, data);
 
-        JSONObject log = new JSONObject(awaitRequest("/log/error", "sendLog").body());
+        JSONObject log = new JSONObject(TestApp.awaitRequest("/log/error", "sendLog").body());
         assertEquals(3, log.getInt("count"));
         assertEquals(2, log.length());
     }
 
     @Test
     public void aFailedUploadSendsTheErrorParamsOfItsRequest() throws Exception {
-        initialize();
-        File video = File.createTempFile("video", ".mp4");
-        Files.write(video.toPath(), new byte[10]);
+        TestApp.start("127.0.0.2", 0);
+        File video = TestApp.video(10);
 
         Sos.uploadFile("user-key", "uuid", video.getPath(), UploadWay.PARALLEL, new PreCheckListener() {
             @Override
@@ -109,7 +76,7 @@ public class SosLogAndCacheTest {
             }
         }, () -> false);
 
-        JSONObject log = new JSONObject(awaitRequest("/log/error", "VIDEO_SESSION").body());
+        JSONObject log = new JSONObject(TestApp.awaitRequest("/log/error", "VIDEO_SESSION").body());
         assertEquals("service", log.getString("serviceCode"));
         assertEquals("1.0", log.getString("serviceVersion"));
         assertEquals("127.0.0.2", log.getString("udServer"));
@@ -120,9 +87,8 @@ public class SosLogAndCacheTest {
 
     @Test
     public void aFailedTaskCancelsTheOthersReportsOnceAndSendsItsErrorParams() throws Exception {
-        initialize();
-        File video = File.createTempFile("video", ".mp4");
-        Files.write(video.toPath(), new byte[20]);
+        TestApp.start("127.0.0.2", 0);
+        File video = TestApp.video(20);
         List<String> failures = Collections.synchronizedList(new ArrayList<>());
         FileUploadListener listener = new FileUploadListener(2, new PreCheckListener() {
             @Override
@@ -140,13 +106,13 @@ public class SosLogAndCacheTest {
         });
         List<UploadTask> tasks = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            tasks.add(new UploadTask(new FileInfoRequest(cache, RequestType.VIDEO_UPLOAD, new ChunkUploadParams("key", video, "code", i, 2, 10, 10),
+            tasks.add(new UploadTask(new FileInfoRequest(TestApp.cache, RequestType.VIDEO_UPLOAD, new ChunkUploadParams("key", video, "code", i, 2, 10, 10),
                     "127.0.0.2", 0, null, null), listener));
         }
 
         Sos.submitUploads(UploadType.CHUNK, UploadWay.SEQUENTIAL, tasks);
 
-        JSONObject log = new JSONObject(awaitRequest("/log/error", tasks.get(0).getRequest().getRequestId()).body());
+        JSONObject log = new JSONObject(TestApp.awaitRequest("/log/error", tasks.get(0).getRequest().getRequestId()).body());
         assertEquals("VIDEO_UPLOAD", log.getString("requestType"));
         assertTrue(tasks.get(1).isCancelled());
         assertEquals(Collections.singletonList(tasks.get(0).getRequest().getRequestId()), failures);
@@ -154,7 +120,7 @@ public class SosLogAndCacheTest {
 
     @Test
     public void logFieldsWithARequestAndWithout() throws Exception {
-        initialize();
+        TestApp.start("127.0.0.2", 0);
         Exception failure = new IllegalStateException("broken");
         Map<String, Object> bare = RequestLogParams.errorParams(null, failure);
         assertEquals("service", bare.get("serviceCode"));
@@ -164,9 +130,8 @@ public class SosLogAndCacheTest {
         assertEquals(-1, bare.get("fileSize"));
         assertEquals("broken", bare.get("message"));
 
-        File video = File.createTempFile("video", ".mp4");
-        Files.write(video.toPath(), new byte[10]);
-        FileInfoRequest request = new FileInfoRequest(cache, RequestType.VIDEO_UPLOAD, new ChunkUploadParams("key", video, "code", 0, 1, 10, 10),
+        File video = TestApp.video(10);
+        FileInfoRequest request = new FileInfoRequest(TestApp.cache, RequestType.VIDEO_UPLOAD, new ChunkUploadParams("key", video, "code", 0, 1, 10, 10),
                 "127.0.0.2", 3, null, null);
         Map<String, Object> full = RequestLogParams.errorParams(request, null);
         assertEquals(request.getRequestId(), full.get("requestId"));
@@ -179,8 +144,8 @@ public class SosLogAndCacheTest {
 
     @Test
     public void geoIpRequestGivesTheStandInsAnswerAndRefreshRewritesTheCache() throws Exception {
-        initialize();
-        GeoIpResponse response = (GeoIpResponse) new GeoIpRequest(cache, RequestType.GEOIPLOCATION_UPDATE, null, "127.0.0.1", 0, null, null)
+        TestApp.start("127.0.0.2", 0);
+        GeoIpResponse response = (GeoIpResponse) new GeoIpRequest(TestApp.cache, RequestType.GEOIPLOCATION_UPDATE, null, "127.0.0.1", 0, null, null)
                 .execute().getResponseBody();
         ServerResponse server = response.getMessage();
         assertEquals("127.0.0.1", server.getIpAddr());
@@ -188,7 +153,7 @@ public class SosLogAndCacheTest {
         assertNull(server.getCountryCode());
         assertEquals(3600 * 1000L, server.getExpireTime());
 
-        File location = new File(cache, "sos/geoip/1.0.json");
+        File location = new File(TestApp.cache, "sos/geoip/1.0.json");
         location.delete();
         Sos.refreshGeoIpLocation();
         JSONObject refreshed = new JSONObject(new String(Files.readAllBytes(location.toPath())));
@@ -198,7 +163,7 @@ public class SosLogAndCacheTest {
 
     @Test
     public void dispatchConfigRedirectsTheRequestAndParamCallbackAddsHeaders() throws Exception {
-        initialize();
+        TestApp.start("127.0.0.2", 0);
         Map<String, Object> data = new HashMap<>();
         data.put("event", "dispatch");
         ParamCallback config = new ParamCallback() {
@@ -222,15 +187,15 @@ public class SosLogAndCacheTest {
 
         new LogRequest(null, "ERROR", new LogUploadParams(LogType.ERROR, data), "127.0.0.1", 0, config, null).execute();
 
-        StandInServer.Received received = awaitRequest("/log/redirected", "dispatch");
+        StandInServer.Received received = TestApp.awaitRequest("/log/redirected", "dispatch");
         assertTrue(new JSONObject(received.body()).getBoolean("transformed"));
         assertEquals("on", received.headers().get("X-filter").get(0));
     }
 
     @Test
     public void cacheUpkeepDeletesWhatItNames() throws Exception {
-        initialize();
-        File sos = new File(cache, "sos");
+        TestApp.start("127.0.0.2", 0);
+        File sos = new File(TestApp.cache, "sos");
         Files.createDirectories(new File(sos, "meta/user-1").toPath());
         Files.createDirectories(new File(sos, "meta/user-2").toPath());
         Files.createDirectories(new File(sos, "dir.gd").toPath());

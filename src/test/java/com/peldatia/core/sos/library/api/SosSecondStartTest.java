@@ -38,6 +38,6 @@ public class SosSecondStartTest {
                 cache, "service", "1.0", 0, 0, 0, 0, -1, 0);
         Sos.sendLog(LogType.ERROR, Collections.singletonMap("start", "second"));
 
-        SosLogAndCacheTest.awaitRequest("/log/error", "second");
+        TestApp.awaitRequest("/log/error", "second");
     }
 }

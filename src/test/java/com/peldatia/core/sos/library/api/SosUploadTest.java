@@ -11,7 +11,6 @@ import com.peldatia.core.sos.library.common.ErrorCode;
 import com.peldatia.core.sos.library.common.RequestType;
 import com.peldatia.core.sos.library.common.UploadType;
 import com.peldatia.core.sos.library.common.UploadWay;
-import com.peldatia.core.sos.library.model.Environment;
 import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.UploadResult;
 import com.peldatia.core.sos.library.model.request.FileInfoRequest;
@@ -41,16 +40,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -58,29 +54,6 @@ import standin.StandInServer;
 public class SosUploadTest {
 
     private static final int CHUNK = 4096;
-    private static File cache;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        StandInServer.start();
-    }
-
-    private static void initialize() throws Exception {
-        if (!Sos.isInitialized()) {
-            cache = Files.createTempDirectory("sos-upload").toFile();
-            Sos.initialize(RuntimeEnvironment.getApplication(), new Environment("127.0.0.1", "127.0.0.1", "127.0.0.1", "127.0.0.1"),
-                    cache, "service", "1.0", 0, CHUNK, 0, 0, -1, 0);
-            Sos.setServiceUserId("user-1");
-        }
-    }
-
-    private static File video(int length) throws Exception {
-        byte[] bytes = new byte[length];
-        new Random(length).nextBytes(bytes);
-        File file = File.createTempFile("video", ".mp4");
-        Files.write(file.toPath(), bytes);
-        return file;
-    }
 
     /** Records each event as a line, and opens the latch on the upload's last one. */
     static class Recorder extends PreCheckListener {
@@ -151,8 +124,8 @@ public class SosUploadTest {
 
     @Test
     public void uploadSendsEveryChunkAndReportsTheStoredVideo() throws Exception {
-        initialize();
-        File file = video(3 * CHUNK + 100);
+        TestApp.start("127.0.0.1", CHUNK);
+        File file = TestApp.video(3 * CHUNK + 100);
         Recorder recorder = new Recorder();
 
         Sos.uploadFile("user-key", "uuid-1", file.getPath(), UploadWay.PARALLEL, recorder, () -> false);
@@ -171,11 +144,11 @@ public class SosUploadTest {
 
     @Test
     public void preChecksStopAnUploadBeforeAnythingIsSent() throws Exception {
-        initialize();
+        TestApp.start("127.0.0.1", CHUNK);
         int received = StandInServer.RECEIVED.size();
         Sos.setServiceUserId(null);
         Recorder noUser = new Recorder();
-        Sos.uploadFile("user-key", "uuid-2", video(10).getPath(), UploadWay.PARALLEL, noUser, () -> false);
+        Sos.uploadFile("user-key", "uuid-2", TestApp.video(10).getPath(), UploadWay.PARALLEL, noUser, () -> false);
         Sos.setServiceUserId("user-1");
         Recorder noFile = new Recorder();
         Sos.uploadFile("user-key", "uuid-3", "/no/such/video.mp4", UploadWay.PARALLEL, noFile, () -> false);
@@ -187,9 +160,9 @@ public class SosUploadTest {
 
     @Test
     public void cancelEndsWithOnUploadCancelAndRefusedChunkWithOnFailure() throws Exception {
-        initialize();
+        TestApp.start("127.0.0.1", CHUNK);
         Recorder cancelled = new Recorder();
-        Sos.uploadFile("user-key", "uuid-4", video(100).getPath(), UploadWay.PARALLEL, cancelled, () -> true);
+        Sos.uploadFile("user-key", "uuid-4", TestApp.video(100).getPath(), UploadWay.PARALLEL, cancelled, () -> true);
         assertEquals("onUploadCancel", cancelled.await().events.get(cancelled.events.size() - 1));
 
         Recorder refused = new Recorder() {
@@ -198,13 +171,13 @@ public class SosUploadTest {
                 StandInServer.forgetVideos();
             }
         };
-        Sos.uploadFile("user-key", "uuid-5", video(2 * CHUNK).getPath(), UploadWay.PARALLEL, refused, () -> false);
+        Sos.uploadFile("user-key", "uuid-5", TestApp.video(2 * CHUNK).getPath(), UploadWay.PARALLEL, refused, () -> false);
         assertEquals("onFailure", refused.await().events.get(refused.events.size() - 1));
     }
 
     @Test
     public void callbackAdapterHandsEventsOnWithTheUploadId() throws Exception {
-        initialize();
+        TestApp.start("127.0.0.1", CHUNK);
         List<String> events = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch done = new CountDownLatch(1);
         UploadListener listener = new UploadListener() {
@@ -243,7 +216,7 @@ public class SosUploadTest {
             }
         };
 
-        Sos.uploadFile("user-key", "uuid-6", video(CHUNK + 1).getPath(), UploadWay.PARALLEL, new CallbackAdapter(7, listener), () -> false);
+        Sos.uploadFile("user-key", "uuid-6", TestApp.video(CHUNK + 1).getPath(), UploadWay.PARALLEL, new CallbackAdapter(7, listener), () -> false);
 
         assertTrue(done.await(30, TimeUnit.SECONDS));
         assertTrue(events.toString(), events.contains("onCreation 7 2"));
@@ -253,7 +226,7 @@ public class SosUploadTest {
 
     /** A video session opened at the stand-in, as VideoUploader opens one. */
     private static String openSession(File file) throws Exception {
-        ServerInfoRequest session = new ServerInfoRequest(cache, RequestType.VIDEO_SESSION, new ChunkUploadInitParams("user-key", "uuid", file, CHUNK),
+        ServerInfoRequest session = new ServerInfoRequest(TestApp.cache, RequestType.VIDEO_SESSION, new ChunkUploadInitParams("user-key", "uuid", file, CHUNK),
                 "127.0.0.1", 0, null, null);
         return ((ServerInfoResponse) session.execute().getResponseBody()).getServerInfo().getKey();
     }
@@ -262,7 +235,7 @@ public class SosUploadTest {
         List<UploadTask> tasks = new ArrayList<>();
         int count = (int) ((file.length() + CHUNK - 1) / CHUNK);
         for (int i = 0; i < count; i++) {
-            tasks.add(new UploadTask(new FileInfoRequest(cache, RequestType.VIDEO_UPLOAD,
+            tasks.add(new UploadTask(new FileInfoRequest(TestApp.cache, RequestType.VIDEO_UPLOAD,
                     new ChunkUploadParams(key, file, "user-key", i, count, CHUNK, Math.min(CHUNK, file.length() - (long) i * CHUNK)),
                     "127.0.0.1", 0, null, null), listener));
         }
@@ -271,8 +244,8 @@ public class SosUploadTest {
 
     @Test
     public void submittedTasksReportSuccessOnceAndCancelledTasksReportCancel() throws Exception {
-        initialize();
-        File file = video(3 * CHUNK);
+        TestApp.start("127.0.0.1", CHUNK);
+        File file = TestApp.video(3 * CHUNK);
         Recorder recorder = new Recorder();
         List<UploadTask> tasks = chunkTasks(openSession(file), file, new FileUploadListener(3, recorder));
 
@@ -296,8 +269,8 @@ public class SosUploadTest {
 
     @Test
     public void chunksWithoutSuccessAreRecheckedThenReportedAsFailure() throws Exception {
-        initialize();
-        File file = video(CHUNK);
+        TestApp.start("127.0.0.1", CHUNK);
+        File file = TestApp.video(CHUNK);
         Recorder recorder = new Recorder();
 
         Sos.submitUploads(UploadType.NORMAL, UploadWay.PARALLEL, chunkTasks("never-opened", file, new FileUploadListener(1, recorder)));
@@ -309,7 +282,7 @@ public class SosUploadTest {
 
     @Test
     public void chunksSplitWithARemainderAndTheLastEndsAtTheFileEnd() throws Exception {
-        File file = video(10);
+        File file = TestApp.video(10);
         assertEquals(Arrays.asList(new Point(0, 4), new Point(1, 4), new Point(2, 2)), FileUtils.splitIntoUnits(file, 4));
         assertEquals(Arrays.asList(new Point(0, 5), new Point(1, 5)), FileUtils.splitIntoUnits(file, 5));
         Map<String, Object> last = new ChunkUploadParams("key", file, "code", 2, 3, 4, 2).toMap();
@@ -320,7 +293,7 @@ public class SosUploadTest {
 
     @Test
     public void multipartAnnouncesTheLengthItWrites() throws Exception {
-        File file = video(1000);
+        File file = TestApp.video(1000);
         MultipartBody body = new MultipartBody(HttpContentType.MULTIPART_FORM_DATA);
         body.addPart(new BasicNameValuePair("key", "value"));
         body.setFilePart(new MultipartBody.FilePart("file", file, 1, 2, 100, 599, 128));
@@ -353,7 +326,7 @@ public class SosUploadTest {
 
     @Test
     public void aFailingRequestIsRetriedThenGivesUp() throws Exception {
-        initialize();
+        TestApp.start("127.0.0.1", CHUNK);
         List<Integer> retries = new ArrayList<>();
         Recorder recorder = new Recorder() {
             @Override
@@ -361,7 +334,7 @@ public class SosUploadTest {
                 retries.add(retryCount);
             }
         };
-        FileInfoRequest request = new FileInfoRequest(cache, RequestType.VIDEO_UPLOAD, new ChunkUploadParams("key", video(10), "code", 0, 1, 10, 10),
+        FileInfoRequest request = new FileInfoRequest(TestApp.cache, RequestType.VIDEO_UPLOAD, new ChunkUploadParams("key", TestApp.video(10), "code", 0, 1, 10, 10),
                 "127.0.0.2", 2, null, recorder);
         try {
             request.execute();
