@@ -179,7 +179,7 @@ public final class FileUtils {
 		if ( target.exists() ) {
 			// Children are deleted first because File.delete fails on a non-empty directory. The
 			// result reflects only whether the target itself was removed.
-			for ( final File f : target.listFiles() ) {
+			for ( final File f : target.isDirectory() ? target.listFiles() : new File[ 0 ] ) {
 				if ( f.isDirectory() ) {
 					deleteRecursively( f );
 				} else {

@@ -200,7 +200,7 @@ public class SosLogAndCacheTest {
         Files.createDirectories(new File(sos, "meta/user-2").toPath());
         Files.createDirectories(new File(sos, "dir.gd").toPath());
         Files.createDirectories(new File(sos, "tree/branch").toPath());
-        for (String name : new String[] {"a.gd", "b.gd", "keep.txt", "meta/user-1/x.json", "meta/user-1/y.json", "meta/user-2/z.json", "tree/branch/leaf"}) {
+        for (String name : new String[] {"a.gd", "b.gd", "keep.txt", "plain.bin", "meta/user-1/x.json", "meta/user-1/y.json", "meta/user-2/z.json", "tree/branch/leaf"}) {
             new File(sos, name).createNewFile();
         }
 
@@ -209,6 +209,7 @@ public class SosLogAndCacheTest {
         assertTrue(new File(sos, "dir.gd").isDirectory() && new File(sos, "keep.txt").exists());
         assertTrue(Sos.hasCache(".*\\.txt"));
         assertTrue(Sos.removeCache("tree") && !new File(sos, "tree").exists());
+        assertTrue(Sos.removeCache("plain.bin") && !new File(sos, "plain.bin").exists());
         assertEquals(3, Sos.getCacheSize());
         assertEquals(0, new File(sos, "meta/user-1").list().length);
 
