@@ -103,7 +103,8 @@ public class StandInServer {
         } else if (path.equals("/video/graphql")) {
             Matcher id = Pattern.compile("id : \\\\\"(.*?)\\\\\"").matcher(new String(body, StandardCharsets.UTF_8));
             Video video = id.find() ? VIDEOS.get(id.group(1)) : null;
-            answer(exchange, 200, video == null ? "{\"data\":{\"video\":[]}}"
+            // A video it doesn't know ends the query with an error and no data, as GraphQL does.
+            answer(exchange, 200, video == null ? "{\"data\":null,\"errors\":[{\"message\":\"no such video\"}]}"
                     : "{\"data\":{\"video\":[{\"type\":\"Thumbnails\",\"status\":\"" + (video.complete() ? "DONE" : "PROCESSING")
                     + "\",\"data\":[{\"type\":\"COVER\",\"videoId\":\"" + video.key + "\",\"path\":\"" + video.file.getAbsolutePath() + "\"}]}]}}");
         } else if (path.startsWith("/log/")) {
@@ -118,7 +119,8 @@ public class StandInServer {
         } else if (path.equals("/live/status")) {
             answer(exchange, 200, "{\"isLive\":" + LIVE.getOrDefault(query.get("target"), false) + "}");
         } else {
-            answer(exchange, 404, "{\"error\":\"no such endpoint\"}");
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
         }
     }
 

@@ -166,6 +166,11 @@ public final class HttpConnector {
                 responseCode = httpConnection.getResponseCode();
             }
 
+            // An error answer without a body has no error stream, and its body is empty.
+            if (inputStream == null) {
+                return new HttpResponse(responseCode, "", unit);
+            }
+
             in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             StringBuffer content = new StringBuffer();
 

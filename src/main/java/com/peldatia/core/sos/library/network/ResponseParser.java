@@ -66,7 +66,7 @@ public final class ResponseParser {
         if (json.has("data")) {
             VideoStatus videoStatus = new VideoStatus();
             JSONObject data = json.optJSONObject("data");
-            if (data.has("video")) {
+            if (data != null && data.has("video")) {
                 JSONArray videos = data.optJSONArray("video");
                 if (videos != null && videos.length() > 0) {
                     videoStatus.setStatus(VideoStatus.STATUS.fromValue(videos.getJSONObject(0).optString("status")));
@@ -103,7 +103,7 @@ public final class ResponseParser {
             chunkSession.setSessionTime(json.optLong("sessionTime"));
         }
         if (json.has("sessionExpireTime")) {
-            chunkSession.setSessionTime(json.optLong("sessionExpireTime"));
+            chunkSession.setSessionExpireTime(json.optLong("sessionExpireTime"));
         }
         return chunkSession;
     }

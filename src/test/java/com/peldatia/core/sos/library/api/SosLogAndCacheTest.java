@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.peldatia.core.sos.library.callback.DispatchConfig;
 import com.peldatia.core.sos.library.callback.ParamCallback;
 import com.peldatia.core.sos.library.callback.PreCheckListener;
 import com.peldatia.core.sos.library.common.LogType;
@@ -23,6 +25,7 @@ import com.peldatia.core.sos.library.upload.UploadTask;
 import com.peldatia.core.sos.library.upload.listener.FileUploadListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,12 +52,16 @@ public class SosLogAndCacheTest {
         Map<String, Object> data = new HashMap<>();
         data.put("event", "sendLog");
         data.put("count", 3);
+        data.put("user", "Zoë");
 
         Sos.sendLog(LogType.ERROR, data);
 
-        JSONObject log = new JSONObject(TestApp.awaitRequest("/log/error", "sendLog").body());
+        StandInServer.Received received = TestApp.awaitRequest("/log/error", "sendLog");
+        JSONObject log = new JSONObject(received.body());
         assertEquals(3, log.getInt("count"));
-        assertEquals(2, log.length());
+        assertEquals(3, log.length());
+        assertEquals("application/json; charset=UTF-8", received.headers().get("Content-type").get(0));
+        assertEquals("Zoë", log.getString("user"));
     }
 
     @Test
@@ -190,6 +197,24 @@ public class SosLogAndCacheTest {
         StandInServer.Received received = TestApp.awaitRequest("/log/redirected", "dispatch");
         assertTrue(new JSONObject(received.body()).getBoolean("transformed"));
         assertEquals("on", received.headers().get("X-filter").get(0));
+
+        DispatchConfig nowhere = new DispatchConfig() {
+            @Override
+            public String convertUrl(String originalUrl) {
+                return originalUrl.replace("/log/error", "/nowhere");
+            }
+
+            @Override
+            public Map<String, Object> transformParams(Map<String, Object> originalParams) {
+                return originalParams;
+            }
+        };
+        try {
+            new LogRequest(null, "ERROR", new LogUploadParams(LogType.ERROR, data), "127.0.0.1", 0, nowhere, null).execute();
+            fail("the stand-in has no /nowhere");
+        } catch (IOException e) {
+            assertEquals("Response Code 404 : ", e.getMessage());
+        }
     }
 
     @Test

@@ -15,9 +15,11 @@ import com.peldatia.core.sos.library.model.FileDataTransferInfo;
 import com.peldatia.core.sos.library.model.UploadResult;
 import com.peldatia.core.sos.library.model.request.FileInfoRequest;
 import com.peldatia.core.sos.library.model.request.ServerInfoRequest;
+import com.peldatia.core.sos.library.model.request.VideoStatusRequest;
 import com.peldatia.core.sos.library.model.response.ServerInfoResponse;
 import com.peldatia.core.sos.library.model.upload.params.ChunkUploadInitParams;
 import com.peldatia.core.sos.library.model.upload.params.ChunkUploadParams;
+import com.peldatia.core.sos.library.model.upload.params.VideoQueryParams;
 import com.peldatia.core.sos.library.upload.UploadTask;
 import com.peldatia.core.sos.library.upload.callback.CallbackAdapter;
 import com.peldatia.core.sos.library.upload.listener.FileUploadListener;
@@ -26,22 +28,28 @@ import android.graphics.Point;
 
 import com.peldatia.core.sos.library.common.HttpContentType;
 import com.peldatia.core.sos.library.model.body.MultipartBody;
+import com.peldatia.core.sos.library.model.body.RequestBodyFactory;
 import com.peldatia.core.sos.library.network.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
@@ -172,7 +180,8 @@ public class SosUploadTest {
             }
         };
         Sos.uploadFile("user-key", "uuid-5", TestApp.video(2 * CHUNK).getPath(), UploadWay.PARALLEL, refused, () -> false);
-        assertEquals("onFailure", refused.await().events.get(refused.events.size() - 1));
+        // The other chunk may still report after onFailure: the uploader leaves it running.
+        assertEquals("Video Upload Fail", refused.await().failure.getMessage());
     }
 
     @Test
@@ -292,13 +301,33 @@ public class SosUploadTest {
     }
 
     @Test
-    public void multipartAnnouncesTheLengthItWrites() throws Exception {
+    public void multipartAnnouncesTheLengthItWritesInItsCharsetAndSendsOnlyTheFileBytes() throws Exception {
         File file = TestApp.video(1000);
-        MultipartBody body = new MultipartBody(HttpContentType.MULTIPART_FORM_DATA);
-        body.addPart(new BasicNameValuePair("key", "value"));
+        MultipartBody body = (MultipartBody) RequestBodyFactory.create(HttpContentType.VIDEO_MULTIPART_FORM_DATA);
+        body.addPart(new BasicNameValuePair("fileName", "vidéo"));
         body.setFilePart(new MultipartBody.FilePart("file", file, 1, 2, 100, 599, 128));
         ByteArrayOutputStream written = new ByteArrayOutputStream();
-        HttpURLConnection connection = new HttpURLConnection(new URL("http://127.0.0.1/")) {
+        HttpURLConnection connection = connection(written);
+
+        body.writeTo(connection, true, null);
+
+        assertEquals(String.valueOf(written.size()), connection.getRequestProperty("Content-Length"));
+        assertEquals(500, body.getResult().getTransferredBytes());
+        assertTrue(written.toString(StandardCharsets.UTF_8).contains("charset=UTF-8\r\n\r\nvidéo"));
+
+        MultipartBody pastTheEnd = new MultipartBody(HttpContentType.MULTIPART_FORM_DATA);
+        pastTheEnd.setFilePart(new MultipartBody.FilePart("file", file, 1, 1, 900, 1099, 128));
+        written.reset();
+        pastTheEnd.writeTo(connection(written), false, null);
+        byte[] bytes = written.toByteArray();
+        byte[] end = Arrays.copyOfRange(Files.readAllBytes(file.toPath()), 900, 1000);
+        int tail = bytes.length - "\r\n--***SOS-HTTP-REQUEST***--\r\n".length();
+        assertArrayEquals(end, Arrays.copyOfRange(bytes, tail - end.length, tail));
+    }
+
+    /** A connection that writes into written and sends nothing. */
+    private static HttpURLConnection connection(ByteArrayOutputStream written) throws Exception {
+        return new HttpURLConnection(new URL("http://127.0.0.1/")) {
             @Override
             public OutputStream getOutputStream() {
                 return written;
@@ -317,11 +346,30 @@ public class SosUploadTest {
             public void connect() {
             }
         };
+    }
 
-        body.writeTo(connection, true, null);
+    @Test
+    public void validationQueryIsOneJsonObjectAndAnAnswerWithoutStatusFails() throws Exception {
+        TestApp.start("127.0.0.1", CHUNK);
+        try {
+            new VideoStatusRequest(TestApp.cache, RequestType.VIDEO_VALIDATE, new VideoQueryParams("no-such-video"), "127.0.0.1", 0, null, null).execute();
+            fail("the stand-in knows no such video");
+        } catch (IllegalStateException e) {
+            assertEquals("No video status in the answer.", e.getMessage());
+        }
+        JsonReader query = new JsonReader(new StringReader(TestApp.awaitRequest("/video/graphql", "no-such-video").body()));
+        query.skipValue();
+        assertEquals(JsonToken.END_DOCUMENT, query.peek());
+    }
 
-        assertEquals(String.valueOf(written.size()), connection.getRequestProperty("Content-Length"));
-        assertEquals(500, body.getResult().getTransferredBytes());
+    @Test
+    public void anUploadWithoutAListenerStillSendsItsChunks() throws Exception {
+        TestApp.start("127.0.0.1", CHUNK);
+        File file = TestApp.video(CHUNK + 1);
+
+        Sos.uploadFile("user-key", "uuid-7", file.getPath(), UploadWay.PARALLEL, null, () -> false);
+
+        TestApp.awaitRequest("/video/user-key/upload", file.getName());
     }
 
     @Test

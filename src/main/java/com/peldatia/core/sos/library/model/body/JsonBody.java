@@ -42,13 +42,13 @@ public class JsonBody extends RequestBody {
   @Override
   public void writeTo(HttpURLConnection connection, boolean isRetrying, PreCheckListener preCheckListener) throws IOException, JSONException {
     JSONObject jsonObject = toJsonObject(this.params, writeNulls);
-    // Like the text body, this relies on one char per byte: the default-charset bytes of the JSON
-    // are sent unchanged, and their count is the length.
-    String queryStr = new String(jsonObject.toString().getBytes(), "ISO-8859-1");
+    // Like the text body, this relies on one char per byte: the UTF-8 bytes of the JSON are sent
+    // unchanged, and their count is the length.
+    String queryStr = new String(jsonObject.toString().getBytes("UTF-8"), "ISO-8859-1");
     long contentLength = queryStr.length();
 
     connection.setDoOutput(true);
-    connection.setRequestProperty(HttpField.CONTENT_TYPE.getName(), contentType.getValue() + "; charset=ISO-8859-1");
+    connection.setRequestProperty(HttpField.CONTENT_TYPE.getName(), contentType.getValue() + "; charset=UTF-8");
     connection.setRequestProperty(HttpField.CONTENT_LENGTH.getName(), String.valueOf(contentLength));
     connection.setFixedLengthStreamingMode((int) contentLength);
     DataOutputStream output = new DataOutputStream(connection.getOutputStream());

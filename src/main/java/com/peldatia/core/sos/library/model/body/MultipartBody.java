@@ -60,7 +60,7 @@ public class MultipartBody extends RequestBody {
 
       if (parts != null && !parts.isEmpty()) {
         for (NameValuePair p : parts) {
-          contentBuff.append(textPartHeader(partContentType, p.getName(), p.getValue(), "ISO-8859-1"));
+          contentBuff.append(textPartHeader(partContentType, p.getName(), p.getValue(), partCharset));
         }
       }
 
@@ -117,9 +117,9 @@ public class MultipartBody extends RequestBody {
 
   private static String textPartHeader(HttpContentType textPartContentType, String name, String value, String charset) throws UnsupportedEncodingException {
     StringBuffer buff = new StringBuffer();
-    // Each part opens with CRLF and the boundary line. The value's default-charset bytes are read
-    // back as ISO-8859-1, one char per byte.
-    buff.append("\r\n").append("--").append("***SOS-HTTP-REQUEST***").append("\r\n").append(HttpField.CONTENT_DISPOSITION.getName() + ": form-data; " + "name=" + quote(name) + "\r\n").append(HttpField.CONTENT_TYPE.getName() + ": " + textPartContentType.getValue() + "; charset=" + charset).append("\r\n").append("\r\n").append(new String(value.getBytes(), charset));
+    // Each part opens with CRLF and the boundary line. The value's bytes in the declared charset are
+    // read back as ISO-8859-1, one char per byte.
+    buff.append("\r\n").append("--").append("***SOS-HTTP-REQUEST***").append("\r\n").append(HttpField.CONTENT_DISPOSITION.getName() + ": form-data; " + "name=" + quote(name) + "\r\n").append(HttpField.CONTENT_TYPE.getName() + ": " + textPartContentType.getValue() + "; charset=" + charset).append("\r\n").append("\r\n").append(new String(value.getBytes(charset), "ISO-8859-1"));
     return buff.toString();
 
   }
@@ -157,9 +157,11 @@ public class MultipartBody extends RequestBody {
       // bytes still to be sent
       int chunk = (int) fileSize;
 
-      while (raf.read(buff, 0, bufferSize) != -1) {
+      // Only the bytes that a read returned are sent; a read stops short at the end of the file.
+      int read;
+      while ((read = raf.read(buff, 0, bufferSize)) != -1) {
         long time1 = System.currentTimeMillis();
-        output.write(buff, 0, bufferSize);
+        output.write(buff, 0, read);
         long time2 = System.currentTimeMillis();
 
         uploadTime += (time2 - time1);
@@ -167,9 +169,9 @@ public class MultipartBody extends RequestBody {
         // Progress is reported only on a first attempt, so a retry never reports the same bytes
         // again.
         if (preCheckListener != null && !isRetrying)
-          preCheckListener.publishProgress(bufferSize, (int) fileSize, index, count);
+          preCheckListener.publishProgress(read, (int) fileSize, index, count);
 
-        chunk -= bufferSize;
+        chunk -= read;
         // The last pass shrinks to the remainder. When nothing is left the loop breaks before a
         // zero-length read.
         bufferSize = Math.min(chunk, bufferSize);

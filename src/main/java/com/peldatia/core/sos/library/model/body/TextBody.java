@@ -28,9 +28,9 @@ public class TextBody extends RequestBody {
   @Override
   public void writeTo(HttpURLConnection connection, boolean isRetrying, PreCheckListener preCheckListener) throws IOException {
     // One char per encoded byte, so writeBytes sends the encoded bytes unchanged
-    String queryStr = new String(body.getBytes(), "ISO-8859-1");
-    // This counts the bytes of body in the platform default charset, because each ISO-8859-1 char
-    // stands for exactly one byte.
+    String queryStr = new String(body.getBytes("UTF-8"), "ISO-8859-1");
+    // This counts the UTF-8 bytes of body, because each ISO-8859-1 char stands for exactly one
+    // byte.
     long contentLength = queryStr.length();
 
     connection.setDoOutput(true);

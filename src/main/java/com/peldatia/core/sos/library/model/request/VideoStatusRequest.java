@@ -85,7 +85,7 @@ public class VideoStatusRequest extends SosRequest {
 
     @Override
     RequestResult createResult(RequestType requestType, ResponseBody responseBody, FileDataTransferInfo fileDataTransferInfo) {
-        // This cast holds because parseResponse returns only a VideoStatusResponse or null.
+        // This cast holds because parseResponse returns only a VideoStatusResponse.
         return createVideoStatusResult(requestType, (VideoStatusResponse) responseBody, fileDataTransferInfo);
     }
 
@@ -93,12 +93,9 @@ public class VideoStatusRequest extends SosRequest {
         // Text that is not a JSON object throws JSONException, which execute() retries.
         JSONObject jsonObject = new JSONObject(httpResponse.getBody());
         VideoStatus videoStatus = ResponseParser.parseVideoStatus(jsonObject);
-        VideoStatusResponse responseBody = null;
-        // If the parser finds no video status, the body returned is null.
-        if (videoStatus != null) {
-            responseBody = new VideoStatusResponse();
-            responseBody.setVideoStatus(videoStatus);
-        }
+        // If the parser finds no video status, the body's validate() throws.
+        VideoStatusResponse responseBody = new VideoStatusResponse();
+        responseBody.setVideoStatus(videoStatus);
         return responseBody;
     }
 

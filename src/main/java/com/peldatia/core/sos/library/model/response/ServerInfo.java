@@ -7,6 +7,7 @@ public class ServerInfo {
     private String key;
     private int serviceId;
     private long sessionTime;
+    private long sessionExpireTime;
 
     public String getKey() {
         return key;
@@ -24,8 +25,13 @@ public class ServerInfo {
         this.sessionTime = sessionTime;
     }
 
+    public void setSessionExpireTime(long sessionExpireTime) {
+        this.sessionExpireTime = sessionExpireTime;
+    }
+
     @Override
     public String toString() {
-        return ServerInfo.class.getSimpleName() + "{key=" + key + ", serviceId=" + serviceId + ", sessionTime=" + sessionTime + '}';
+        return ServerInfo.class.getSimpleName() + "{key=" + key + ", serviceId=" + serviceId + ", sessionTime=" + sessionTime
+                + ", sessionExpireTime=" + sessionExpireTime + '}';
     }
 }

@@ -13,6 +13,16 @@ public class VideoStatusResponse extends ResponseBody {
         this.videoStatus = videoStatus;
     }
 
+    /**
+     * An answer that holds no video status, such as a GraphQL answer with errors only, is of no use.
+     */
+    @Override
+    public void validate() {
+        if (videoStatus == null) {
+            throw new IllegalStateException("No video status in the answer.");
+        }
+    }
+
     @Override
     public boolean isSuccess() {
         return videoStatus.getStatus() == VideoStatus.STATUS.DONE;

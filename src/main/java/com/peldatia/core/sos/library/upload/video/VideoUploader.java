@@ -168,7 +168,9 @@ public class VideoUploader implements Runnable {
             List<UploadTask> uploadTasks = createTasks(sosRequestList, callback);
             // ChunkUploadListener has already sent onUnitsCreated once all tasks were queued, so the
             // callback receives it a second time here.
-            callback.onUnitsCreated(uploadTasks);
+            if(callback != null) {
+                callback.onUnitsCreated(uploadTasks);
+            }
             Sos.submitUploads(UploadType.CHUNK, UploadWay.PARALLEL, uploadTasks);
 
             // Waits on the tasks in list order and stops at the first non-success, leaving the
