@@ -16,7 +16,7 @@ import org.junit.Test;
 /**
  * The publisher driven from its own package, as its loader drives it.
  */
-public class zzhTest {
+public class EventBusTest {
 
     @Test
     public void eventsWaitUntilReadyThenGoToEachHandlerOnItsExecutor() {
@@ -26,7 +26,7 @@ public class zzhTest {
             seen.add("tagged:");
             task.run();
         };
-        zzh publisher = new zzh(direct);
+        EventBus publisher = new EventBus(direct);
         EventHandler<String> strings = event -> seen.add("string " + event.getPayload());
         EventHandler<Integer> numbers = event -> seen.add("number " + event.getPayload());
         publisher.subscribe(String.class, strings);
@@ -36,7 +36,7 @@ public class zzhTest {
         publisher.publish(new Event<>(Integer.class, 1));
         assertEquals(0, seen.size());
 
-        publisher.zza();
+        publisher.enablePublishingAndFlushPending();
         assertEquals(Arrays.asList("string early", "tagged:", "number 1"), seen);
 
         publisher.publish(new Event<>(String.class, "late"));

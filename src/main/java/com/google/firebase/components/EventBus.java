@@ -17,45 +17,44 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-class zzh implements Publisher, Subscriber {
-    private final Executor zzc;
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> zza;
-    private Queue<Event<?>> zzb;
+class EventBus implements Publisher, Subscriber {
+    private final Executor defaultExecutor;
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap;
+    private Queue<Event<?>> pendingEvents;
 
-    zzh(Executor executor) {
-        this.zza = new HashMap();
-        this.zzb = new ArrayDeque();
-        this.zzc = executor;
+    EventBus(Executor executor) {
+        this.handlerMap = new HashMap();
+        this.pendingEvents = new ArrayDeque();
+        this.defaultExecutor = executor;
     }
 
     /**
-     * While the queue exists, events are held in arrival order; once zza() clears it, events go
-     * straight to their handlers' executors.
+     * While the queue exists, events are held in arrival order; once
+     * enablePublishingAndFlushPending() clears it, events go straight to their handlers' executors.
      */
     public void publish(Event<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
-            if (this.zzb != null) {
-                this.zzb.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
         // The handler set is read outside the lock; ConcurrentHashMap iteration tolerates
         // concurrent subscribe or unsubscribe without ConcurrentModificationException.
-        Iterator it = zza(event).iterator();
+        Iterator it = getHandlers(event).iterator();
         while (it.hasNext()) {
             Entry<EventHandler<Object>, Executor> entry = (Entry) it.next();
-            ((Executor) entry.getValue()).execute(zzi.zza(entry, event));
+            entry.getValue().execute(EventDelivery.of(entry, event));
         }
     }
 
-    static void access$2300(Entry entry, Event event) {
+    static void deliver(Entry entry, Event event) {
         ((EventHandler) entry.getKey()).handle(event);
     }
 
-    private synchronized Set<Entry<EventHandler<Object>, Executor>> zza(Event<?> event) {
-        Map<EventHandler<Object>, Executor> handlers;
-        handlers = (Map) this.zza.get(event.getType());
+    private synchronized Set<Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        Map<EventHandler<Object>, Executor> handlers = this.handlerMap.get(event.getType());
         return handlers == null ? Collections.emptySet() : handlers.entrySet();
     }
 
@@ -65,26 +64,26 @@ class zzh implements Publisher, Subscriber {
         Preconditions.checkNotNull(executor);
         // One handler map per event type; subscribing the same handler again replaces its
         // executor.
-        if (!this.zza.containsKey(type)) {
-            this.zza.put(type, new ConcurrentHashMap());
+        if (!this.handlerMap.containsKey(type)) {
+            this.handlerMap.put(type, new ConcurrentHashMap());
         }
-        ((ConcurrentHashMap) this.zza.get(type)).put(handler, executor);
+        ((ConcurrentHashMap) this.handlerMap.get(type)).put(handler, executor);
     }
 
     public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-        subscribe(type, this.zzc, handler);
+        subscribe(type, this.defaultExecutor, handler);
     }
 
     public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
-        if (this.zza.containsKey(type)) {
-            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = (ConcurrentHashMap) this.zza.get(type);
+        if (this.handlerMap.containsKey(type)) {
+            ConcurrentHashMap<EventHandler<Object>, Executor> handlers = this.handlerMap.get(type);
             handlers.remove(handler);
             // Removes the type once its last handler is gone, so the map holds only types with
             // handlers.
             if (handlers.isEmpty()) {
-                this.zza.remove(type);
+                this.handlerMap.remove(type);
             }
         }
     }
@@ -93,12 +92,12 @@ class zzh implements Publisher, Subscriber {
      * Runs once: the queue is detached under the lock and replayed outside it, so publish now
      * delivers directly. Later calls do nothing.
      */
-    final void zza() {
+    final void enablePublishingAndFlushPending() {
         Queue queue = null;
         synchronized (this) {
-            if (this.zzb != null) {
-                queue = this.zzb;
-                this.zzb = null;
+            if (this.pendingEvents != null) {
+                queue = this.pendingEvents;
+                this.pendingEvents = null;
             }
         }
         if (queue != null) {
