@@ -1,4 +1,4 @@
-package android.support.v7.c.a;
+package android.support.v7.content.res;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,14 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class bTest {
+public class AppCompatResourcesTest {
 
     @Test
     public void givesTheColorStateListAndTheDrawableOfResources() {
         Context context = RuntimeEnvironment.getApplication();
 
-        assertEquals(context.getColor(android.R.color.white), b.a(context, android.R.color.white).getDefaultColor());
-        assertTrue(b.a(context, android.R.color.primary_text_dark).isStateful());
-        assertNotNull(b.b(context, android.R.drawable.ic_delete));
+        assertEquals(context.getColor(android.R.color.white), AppCompatResources.getColorStateList(context, android.R.color.white).getDefaultColor());
+        assertTrue(AppCompatResources.getColorStateList(context, android.R.color.primary_text_dark).isStateful());
+        assertNotNull(AppCompatResources.getDrawable(context, android.R.drawable.ic_delete));
     }
 }

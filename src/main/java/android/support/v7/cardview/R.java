@@ -1,28 +1,28 @@
-package android.support.v7.b;
+package android.support.v7.cardview;
 
-public final class a {
+public final class R {
 
-    public static final class a_2 {
+    public static final class color {
         public static final int cardview_dark_background = 2130968630;
         public static final int cardview_light_background = 2130968631;
         public static final int cardview_shadow_end_color = 2130968632;
         public static final int cardview_shadow_start_color = 2130968633;
     }
 
-    public static final class b {
+    public static final class dimen {
         public static final int cardview_compat_inset_shadow = 2131034187;
         public static final int cardview_default_elevation = 2131034188;
         public static final int cardview_default_radius = 2131034189;
     }
 
-    public static final class c {
+    public static final class style {
         public static final int Base_CardView = 2131558412;
         public static final int CardView = 2131558567;
         public static final int CardView_Dark = 2131558568;
         public static final int CardView_Light = 2131558569;
     }
 
-    public static final class d {
+    public static final class styleable {
         /**
          * Each CardView_* constant below is a position in this array, so reordering or inserting
          * entries shifts every lookup made through those indices.
