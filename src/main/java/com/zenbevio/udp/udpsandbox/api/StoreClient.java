@@ -1,12 +1,12 @@
 package com.zenbevio.udp.udpsandbox.api;
 
 import com.zenbevio.udp.sdk.common.rest.HttpMethod;
-import com.zenbevio.udp.sdk.common.rest.b;
-import com.zenbevio.udp.sdk.common.rest.c;
+import com.zenbevio.udp.sdk.common.rest.RestClient;
+import com.zenbevio.udp.sdk.common.rest.RestResponse;
 import com.zenbevio.udp.udpsandbox.api.model.TokenRequest;
 import com.zenbevio.udp.udpsandbox.api.model.TokenResponse;
 
-public class StoreClient extends b {
+public class StoreClient extends RestClient {
     private static StoreClient instance = null;
     private static String apiVersion = "/v1";
     private static String tokenPath = "/oauth2/token";
@@ -37,8 +37,8 @@ public class StoreClient extends b {
      */
     public TokenResponse requestToken(TokenRequest params) {
         // The token request is posted form-encoded rather than as JSON.
-        c<com.zenbevio.udp.sdk.common.rest.a> response = this.a(HttpMethod.POST, tokenPath, params, null, null, TokenResponse.class, "application/x-www-form-urlencoded; charset=UTF-8");
-        a(response);
-        return (TokenResponse)response.a();
+        RestResponse<TokenResponse> response = this.request(HttpMethod.POST, tokenPath, params, null, null, TokenResponse.class, "application/x-www-form-urlencoded; charset=UTF-8");
+        throwIfError(response);
+        return response.getBody();
     }
 }

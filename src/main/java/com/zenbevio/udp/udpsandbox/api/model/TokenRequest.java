@@ -1,6 +1,8 @@
 package com.zenbevio.udp.udpsandbox.api.model;
 
-public class TokenRequest extends com.zenbevio.udp.sdk.common.rest.a {
+import com.zenbevio.udp.sdk.common.rest.RestModel;
+
+public class TokenRequest extends RestModel {
     private String clientId;
     private String username;
     private String password;

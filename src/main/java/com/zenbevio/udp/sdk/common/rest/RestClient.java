@@ -16,15 +16,15 @@ import java.util.Map;
 /**
  * The REST client: sends a model's fields form-encoded and reads the JSON answer into a model.
  */
-public class b {
+public class RestClient {
     private static final Gson GSON = new Gson();
 
     /**
      * Sends body's fields as a form to url, with the headers and query parameters given (either
      * may be null), and reads a 2xx answer into responseClass; any other answer keeps its text.
      */
-    protected <T extends a> c<T> a(HttpMethod method, String url, a body, Map<String, String> headers, Map<String, String> query,
-                                   Class<? extends T> responseClass, String contentType) {
+    protected <T extends RestModel> RestResponse<T> request(HttpMethod method, String url, RestModel body, Map<String, String> headers,
+                                                            Map<String, String> query, Class<? extends T> responseClass, String contentType) {
         try {
             String queryString = encode(query);
             HttpURLConnection connection = (HttpURLConnection) new URL(queryString.isEmpty() ? url : url + "?" + queryString).openConnection();
@@ -48,9 +48,9 @@ public class b {
             int status = connection.getResponseCode();
             String text = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
             if (status < 200 || status >= 300) {
-                return new c<T>(status, null, text);
+                return new RestResponse<T>(status, null, text);
             }
-            return new c<T>(status, GSON.fromJson(text, responseClass), null);
+            return new RestResponse<T>(status, GSON.fromJson(text, responseClass), null);
         } catch (IOException e) {
             throw new IllegalStateException("Request to " + url + " failed.", e);
         }
@@ -59,7 +59,7 @@ public class b {
     /**
      * Throws when the answer is an error, with the server's status and text.
      */
-    protected void a(c<?> response) {
+    protected void throwIfError(RestResponse<?> response) {
         if (response.status < 200 || response.status >= 300) {
             throw new IllegalStateException("HTTP " + response.status + ": " + response.error);
         }
