@@ -51,86 +51,85 @@ public final class ExceptionUtils {
 	public static String getAndroidVersion() {
 		String version = "";
 		String name = "";
-		// 10000 is the development-build API level. Any other level outside 1 to 19 falls to the
-		// default and prints the raw number, e.g. "Android[21:Other]".
+		// Any other level falls to the default and prints the raw number, e.g. "Android[21:Other]".
 		switch ( Build.VERSION.SDK_INT ) {
-		case 10000:
+		case Build.VERSION_CODES.CUR_DEVELOPMENT:
 			version = "-";
 			name = "Development Build";
 			break;
-		case 1:
+		case Build.VERSION_CODES.BASE:
 			version = "1.0";
 			name = "Base";
 			break;
-		case 2:
+		case Build.VERSION_CODES.BASE_1_1:
 			version = "1.1";
 			name = "Base";
 			break;
-		case 3:
+		case Build.VERSION_CODES.CUPCAKE:
 			version = "1.5";
 			name = "Cupcake";
 			break;
-		case 4:
+		case Build.VERSION_CODES.DONUT:
 			version = "1.6";
 			name = "Donut";
 			break;
-		case 5:
+		case Build.VERSION_CODES.ECLAIR:
 			version = "2.0";
 			name = "Eclair";
 			break;
-		case 6:
+		case Build.VERSION_CODES.ECLAIR_0_1:
 			version = "2.0.1";
 			name = "Eclair";
 			break;
-		case 7:
+		case Build.VERSION_CODES.ECLAIR_MR1:
 			version = "2.1";
 			name = "Eclair";
 			break;
-		case 8:
+		case Build.VERSION_CODES.FROYO:
 			version = "2.2";
 			name = "Froyo";
 			break;
-		case 9:
+		case Build.VERSION_CODES.GINGERBREAD:
 			version = "2.3";
 			name = "Gingerbread";
 			break;
-		case 10:
+		case Build.VERSION_CODES.GINGERBREAD_MR1:
 			version = "2.3.3";
 			name = "Gingerbread";
 			break;
-		case 11:
+		case Build.VERSION_CODES.HONEYCOMB:
 			version = "3.0";
 			name = "Honeycomb";
 			break;
-		case 12:
+		case Build.VERSION_CODES.HONEYCOMB_MR1:
 			version = "3.1";
 			name = "Honeycomb";
 			break;
-		case 13:
+		case Build.VERSION_CODES.HONEYCOMB_MR2:
 			version = "3.2";
 			name = "Honeycomb";
 			break;
-		case 14:
+		case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
 			version = "4.0";
 			name = "IceCreamSandwich";
 			break;
-		case 15:
+		case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
 			version = "4.0.3";
 			name = "IceCreamSandwich";
 			break;
-		case 16:
+		case Build.VERSION_CODES.JELLY_BEAN:
 			version = "4.1";
 			name = "JellyBean";
 			break;
-		case 17:
+		case Build.VERSION_CODES.JELLY_BEAN_MR1:
 			version = "4.2";
 			name = "JellyBean";
 			break;
-		case 18:
+		case Build.VERSION_CODES.JELLY_BEAN_MR2:
 			version = "4.3";
 			name = "JellyBean";
 			break;
-		case 19:
+		case Build.VERSION_CODES.KITKAT:
 			version = "4.4";
 			name = "Kitkat";
 			break;

@@ -3,6 +3,7 @@ package com.peldatia.core.sos.library.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 /**
  * Static helpers over the network that ConnectivityManager reports as active. No Context is kept
@@ -21,9 +22,8 @@ public final class NetworkUtils {
         // getActiveNetworkInfo returns null when no default network is active, so callers must
         // null-check the result. The cast assumes the Context hands back a ConnectivityManager for
         // this service.
-        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
-        return networkInfo;
     }
 
     /**
@@ -104,49 +104,49 @@ public final class NetworkUtils {
         String networkGeneration = "Other";
 
         switch (networkSubType) {
-        case 1: // TelephonyManager.NETWORK_TYPE_GPRS.
+        case TelephonyManager.NETWORK_TYPE_GPRS:
             networkGeneration = "2G";
             break;
-        case 2: // TelephonyManager.NETWORK_TYPE_EDGE.
+        case TelephonyManager.NETWORK_TYPE_EDGE:
             networkGeneration = "2G";
             break;
-        case 4: // TelephonyManager.NETWORK_TYPE_CDMA.
+        case TelephonyManager.NETWORK_TYPE_CDMA:
             networkGeneration = "2G";
             break;
-        case 7: // TelephonyManager.NETWORK_TYPE_1xRTT.
+        case TelephonyManager.NETWORK_TYPE_1xRTT:
             networkGeneration = "2G";
             break;
-        case 11: // TelephonyManager.NETWORK_TYPE_IDEN.
+        case TelephonyManager.NETWORK_TYPE_IDEN:
             networkGeneration = "2G";
             break;
-        case 3: // TelephonyManager.NETWORK_TYPE_UMTS.
+        case TelephonyManager.NETWORK_TYPE_UMTS:
             networkGeneration = "3G";
             break;
-        case 5: // TelephonyManager.NETWORK_TYPE_EVDO_0.
+        case TelephonyManager.NETWORK_TYPE_EVDO_0:
             networkGeneration = "3G";
             break;
-        case 6: // TelephonyManager.NETWORK_TYPE_EVDO_A.
+        case TelephonyManager.NETWORK_TYPE_EVDO_A:
             networkGeneration = "3G";
             break;
-        case 8: // TelephonyManager.NETWORK_TYPE_HSDPA.
+        case TelephonyManager.NETWORK_TYPE_HSDPA:
             networkGeneration = "3G";
             break;
-        case 9: // TelephonyManager.NETWORK_TYPE_HSUPA.
+        case TelephonyManager.NETWORK_TYPE_HSUPA:
             networkGeneration = "3G";
             break;
-        case 10: // TelephonyManager.NETWORK_TYPE_HSPA.
+        case TelephonyManager.NETWORK_TYPE_HSPA:
             networkGeneration = "3G";
             break;
-        case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B.
+        case TelephonyManager.NETWORK_TYPE_EVDO_B:
             networkGeneration = "3G";
             break;
-        case 14: // TelephonyManager.NETWORK_TYPE_EHRPD.
+        case TelephonyManager.NETWORK_TYPE_EHRPD:
             networkGeneration = "3G";
             break;
-        case 15: // TelephonyManager.NETWORK_TYPE_HSPAP.
+        case TelephonyManager.NETWORK_TYPE_HSPAP:
             networkGeneration = "3G";
             break;
-        case 13: // TelephonyManager.NETWORK_TYPE_LTE.
+        case TelephonyManager.NETWORK_TYPE_LTE:
             networkGeneration = "4G";
             break;
         }

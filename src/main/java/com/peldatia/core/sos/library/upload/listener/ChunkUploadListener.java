@@ -90,7 +90,7 @@ public class ChunkUploadListener extends UploadListener {
     protected void onCompleted(UploadTask task) {
         try {
             // A cancelled task throws CancellationException here, which is ignored.
-            RequestResult result = (RequestResult) task.get();
+            RequestResult result = task.get();
 
             FileDataTransferInfo fileDataTransferInfo = result.getFileDataTransferInfo();
 

@@ -95,7 +95,7 @@ public class FileUploadListener extends UploadListener {
             // Completion is notified from run's finally after the FutureTask has finished, so
             // get() does not wait here. A cancelled task throws CancellationException, which is
             // ignored below.
-            RequestResult result = (RequestResult) task.get();
+            RequestResult result = task.get();
 
             FileDataTransferInfo fileDataTransferInfo = result.getFileDataTransferInfo();
 
