@@ -3,8 +3,10 @@ package com.naver.plug.cafe.alarm;
 import android.app.Activity;
 import android.content.Context;
 
+import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.kaleido.KaleidoClient;
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.api.requests.LiveStatusRequests;
 import com.naver.plug.cafe.ui.streaming.StreamingFeature;
 import com.naver.plug.cafe.util.kaleido.KaleidoConnector;
 import com.naver.plug.core.api.Response;
@@ -26,7 +28,7 @@ public class LiveAlarm {
     private static KaleidoConnector.OnConnectListener kaleidoListener = new KaleidoConnector.OnConnectListener() {
         @Override
         public void onConnected(final KaleidoClient client) {
-            com.naver.plug.cafe.api.requests.LiveStatusRequests.getLiveStatus(com.naver.glink.android.sdk.SdkConfig.getLiveTarget(), new RequestListener<Response>() {
+            LiveStatusRequests.getLiveStatus(SdkConfig.getLiveTarget(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(Response response) {
                     // 서버에서 isLive:true 일때만 적용
@@ -70,7 +72,7 @@ public class LiveAlarm {
             return;
         }
 
-        com.naver.plug.cafe.api.requests.LiveStatusRequests.getLiveStatus(com.naver.glink.android.sdk.SdkConfig.getLiveTarget(), new RequestListener<Response>() {
+        LiveStatusRequests.getLiveStatus(SdkConfig.getLiveTarget(), new RequestListener<Response>() {
             @Override
             public void onSuccess(Response response) {
                 if (response instanceof Responses.LiveStatus) {
